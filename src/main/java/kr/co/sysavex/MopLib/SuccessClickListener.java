@@ -1,0 +1,16 @@
+package kr.co.sysavex.MopLib;
+
+import android.content.DialogInterface;
+
+/** OK of the payment-complete dialog: closes it (onPaymentSuccessMop already had the result). */
+class SuccessClickListener implements DialogInterface.OnClickListener {
+	final MopPayment pay;
+
+	SuccessClickListener(MopPayment pay) {
+		this.pay = pay;
+	}
+
+	public void onClick(DialogInterface dialog, int which) {
+		dialog.dismiss();
+	}
+}
