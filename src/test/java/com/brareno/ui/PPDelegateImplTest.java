@@ -8,6 +8,7 @@ import android.widget.Toast;
 import com.brareno.core.PPConfig;
 import com.brareno.core.model.Achievement;
 import com.brareno.core.model.Member;
+import com.brareno.ui.internal.ExtendedToastQueueHelper;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -34,7 +35,11 @@ public class PPDelegateImplTest {
 	@Test
 	public void achievementsWaitForTheWelcomeToastThenShowOneAfterAnother() throws Exception {
 		PPImpl.getInstance().init(RuntimeEnvironment.getApplication(), new PPConfig());
+		PPImpl.getInstance().setDelegate(null);
 		PPDelegate delegate = PPImpl.getInstance().getDelegate();
+		while (ExtendedToastQueueHelper.getInstance().pollToast(2) != null) {
+			// banners another test left waiting
+		}
 
 		delegate.onLogin(Member.fromJson(new JSONObject().put("memberId", 2).put("nickname", "Mina")));
 		assertEquals("Welcome, Mina!", shown());

@@ -10,6 +10,7 @@ import android.os.Looper;
 
 import com.brareno.core.ApiCallbackAdapter;
 import com.brareno.core.PPConfig;
+import com.brareno.core.internal.PPCore;
 import com.brareno.core.internal.model.MemberInfo;
 import com.brareno.ui.activity.PPLeaderBoard;
 import com.brareno.ui.dialog.login.LoginController;
@@ -33,6 +34,7 @@ public class PPImplTest {
 		config.serverUrl = PlatformServer.start();
 		config.appId = 101;
 		PPImpl.getInstance().init(RuntimeEnvironment.getApplication(), config);
+		PPCore.getInstance().logout();
 		return config;
 	}
 

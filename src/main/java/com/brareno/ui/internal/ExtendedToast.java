@@ -3,6 +3,7 @@ package com.brareno.ui.internal;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
+import android.os.Message;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -20,23 +21,23 @@ public class ExtendedToast extends Toast {
 	static final long SHORT_MILLIS = 2000;
 	static final long LONG_MILLIS = 3500;
 
-	private static final Handler handler = new Handler(Looper.getMainLooper());
+	private static final int MSG_FINISH = 1;
 
 	private OnToastListener listener;
-	private boolean showing;
 
-	private final Runnable finish = new Runnable() {
+	/** Its own handler, so a pending MSG_FINISH means this toast is on screen. */
+	private final Handler handler = new Handler(Looper.getMainLooper(), new Handler.Callback() {
 		@Override
-		public void run() {
-			showing = false;
+		public boolean handleMessage(Message msg) {
 			ExtendedToastQueueHelper queue = ExtendedToastQueueHelper.getInstance();
-			queue.onBannerHidden();
+			queue.onBannerHidden(ExtendedToast.this);
 			if (listener != null) {
 				listener.onFinishToast();
 			}
 			queue.showNextIfIdle();
+			return true;
 		}
-	};
+	});
 
 	public ExtendedToast(Context context) {
 		super(context);
@@ -46,18 +47,18 @@ public class ExtendedToast extends Toast {
 		this.listener = listener;
 	}
 
-	/**
-	 * Showing again while shown restarts the display time without counting a second banner.
-	 */
+	/** Showing again while shown restarts the display time. */
 	@Override
 	public void show() {
 		super.show();
-		handler.removeCallbacks(finish);
-		if (!showing) {
-			showing = true;
-			ExtendedToastQueueHelper.getInstance().onBannerShown();
-		}
-		handler.postDelayed(finish, getDuration() == LENGTH_LONG ? LONG_MILLIS : SHORT_MILLIS);
+		handler.removeMessages(MSG_FINISH);
+		ExtendedToastQueueHelper.getInstance().onBannerShown(this);
+		handler.sendEmptyMessageDelayed(MSG_FINISH, getDuration() == LENGTH_LONG ? LONG_MILLIS : SHORT_MILLIS);
+	}
+
+	/** On screen: its end is still due. */
+	boolean isShowing() {
+		return handler.hasMessages(MSG_FINISH);
 	}
 
 	/**

@@ -5,12 +5,15 @@ import com.brareno.ui.PPDelegateImpl;
 import com.brareno.ui.PPImpl;
 
 import java.util.HashMap;
+import java.util.HashSet;
+import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.Map;
+import java.util.Set;
 
 /**
  * Notification banners waiting for the one on screen, one FIFO queue per banner type. Banners
- * count themselves while shown; when the last one goes and a queue holds more, the delegate shows
+ * register while shown; when the last one goes and a queue holds more, the delegate shows
  * the next, and each banner taken from a queue pulls the one after it.
  */
 public class ExtendedToastQueueHelper {
@@ -18,7 +21,7 @@ public class ExtendedToastQueueHelper {
 	private static final ExtendedToastQueueHelper instance = new ExtendedToastQueueHelper();
 
 	private final Map<Integer, LinkedList<ExtendedToastInfo>> queues = new HashMap<Integer, LinkedList<ExtendedToastInfo>>();
-	private int shownBanners;
+	private final Set<ExtendedToast> shown = new HashSet<ExtendedToast>();
 
 	public static ExtendedToastQueueHelper getInstance() {
 		return instance;
@@ -28,7 +31,16 @@ public class ExtendedToastQueueHelper {
 	 * 0: no banner is on screen, show it now. 1: a banner is on screen, queue it.
 	 */
 	public synchronized int getToastBannerDisplayState(int type) {
-		return shownBanners > 0 ? 1 : 0;
+		return isBannerShown() ? 1 : 0;
+	}
+
+	private boolean isBannerShown() {
+		for (Iterator<ExtendedToast> it = shown.iterator(); it.hasNext();) {
+			if (!it.next().isShowing()) {
+				it.remove();
+			}
+		}
+		return !shown.isEmpty();
 	}
 
 	public synchronized void queuingToastMessage(int type, ExtendedToastInfo info) {
@@ -46,20 +58,18 @@ public class ExtendedToastQueueHelper {
 		return q == null ? null : q.poll();
 	}
 
-	synchronized void onBannerShown() {
-		shownBanners++;
+	synchronized void onBannerShown(ExtendedToast toast) {
+		shown.add(toast);
 	}
 
-	synchronized void onBannerHidden() {
-		if (shownBanners > 0) {
-			shownBanners--;
-		}
+	synchronized void onBannerHidden(ExtendedToast toast) {
+		shown.remove(toast);
 	}
 
 	void showNextIfIdle() {
 		Integer next = null;
 		synchronized (this) {
-			if (shownBanners > 0) {
+			if (isBannerShown()) {
 				return;
 			}
 			for (Map.Entry<Integer, LinkedList<ExtendedToastInfo>> e : queues.entrySet()) {

@@ -77,7 +77,7 @@ public class UIHelper {
 		if (hasCancel) {
 			b.setNegativeButton(R.string.pp_cancel, listener);
 		}
-		return b.create();
+		return created(b.create());
 	}
 
 	public static void showConfirmDiag(Activity act, String msg) {
@@ -102,6 +102,12 @@ public class UIHelper {
 		ll.addView(msgView);
 		AlertDialog diag = new AlertDialog.Builder(act).setView(ll).create();
 		diag.setCancelable(false);
+		return created(diag);
+	}
+
+	/** Builds the dialog's views now, so the message view can be found before the dialog shows. */
+	private static AlertDialog created(AlertDialog diag) {
+		diag.create();
 		return diag;
 	}
 

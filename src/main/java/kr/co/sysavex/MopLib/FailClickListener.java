@@ -2,7 +2,7 @@ package kr.co.sysavex.MopLib;
 
 import android.content.DialogInterface;
 
-/** OK of the failure alert: closes it (onPaymentFailMop already had the code and message). */
+/** OK of the failure alert: the popup flow is over, so the payment activity closes (onPaymentFailMop had the code). */
 class FailClickListener implements DialogInterface.OnClickListener {
 	final MopPayment pay;
 
@@ -12,5 +12,6 @@ class FailClickListener implements DialogInterface.OnClickListener {
 
 	public void onClick(DialogInterface dialog, int which) {
 		dialog.dismiss();
+		pay.finish();
 	}
 }

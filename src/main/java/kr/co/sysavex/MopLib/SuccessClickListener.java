@@ -2,7 +2,7 @@ package kr.co.sysavex.MopLib;
 
 import android.content.DialogInterface;
 
-/** OK of the payment-complete dialog: closes it (onPaymentSuccessMop already had the result). */
+/** OK of the payment-complete dialog: the popup flow is over, so the payment activity closes (onPaymentSuccessMop had the result). */
 class SuccessClickListener implements DialogInterface.OnClickListener {
 	final MopPayment pay;
 
@@ -12,5 +12,6 @@ class SuccessClickListener implements DialogInterface.OnClickListener {
 
 	public void onClick(DialogInterface dialog, int which) {
 		dialog.dismiss();
+		pay.finish();
 	}
 }

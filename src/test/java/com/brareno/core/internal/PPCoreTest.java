@@ -13,6 +13,7 @@ import com.brareno.core.ErrorCode;
 import com.brareno.core.PPConfig;
 import com.brareno.core.exception.ApiFailException;
 import com.brareno.core.exception.RequestFailException;
+import com.brareno.core.exception.TokenExpiredException;
 import com.brareno.core.internal.model.FriendInfo;
 import com.brareno.core.internal.request.CompositeReqItem;
 import com.brareno.core.internal.request.CompositeUrlRequest;
@@ -20,7 +21,10 @@ import com.brareno.core.internal.request.HttpMethod;
 import com.brareno.core.internal.request.RequestFactory;
 import com.brareno.core.internal.request.dto.CompositeRespItem;
 import com.brareno.core.internal.util.Util;
+import com.brareno.core.model.Friend;
 import com.brareno.core.model.Member;
+import com.brareno.core.model.PagingList;
+import com.brareno.core.model.PagingParam;
 import com.brareno.core.model.SnsService;
 
 import org.junit.Before;
@@ -101,6 +105,17 @@ public class PPCoreTest {
 		assertEquals("Seoul", core.getAreaName());
 		assertTrue(core.isSnsConnected(SnsService.TWT));
 		assertEquals(false, core.isSnsConnected(SnsService.FB));
+	}
+
+	@Test
+	public void anExpiredTokenEndsTheSession() throws Exception {
+		login();
+		PlatformServer.reset();
+		Result<PagingList<Friend>> r = new Result<PagingList<Friend>>();
+		core.listFriends(r, new PagingParam(0));
+		assertTrue(r.await().error instanceof TokenExpiredException);
+		assertEquals(false, core.isLoggedIn());
+		assertEquals(false, core.isIntentionalLogout());
 	}
 
 	@Test

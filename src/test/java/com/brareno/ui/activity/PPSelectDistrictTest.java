@@ -20,8 +20,7 @@ public class PPSelectDistrictTest extends ScreenTestBase {
 	@Test
 	public void chosenDistrictGoesBackToLeaderBoard() throws Exception {
 		login();
-		Intent i = new Intent().putExtra("APP_ID", 101L).putExtra("BOARD_SRL", 1L);
-		PPLeaderBoard lb = open(PPLeaderBoard.class, i.setClassName("com.zalvenix.London2012", PPLeaderBoard.class.getName()));
+		PPLeaderBoard lb = open(PPLeaderBoard.class, new Intent().putExtra("APP_ID", 101L).putExtra("BOARD_SRL", 1L));
 		final Button location = (Button) lb.findViewById(R.id.selectedlocation);
 		location.performClick();
 

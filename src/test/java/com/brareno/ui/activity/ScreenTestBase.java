@@ -40,6 +40,7 @@ public abstract class ScreenTestBase {
 		config.appId = 101;
 		PPImpl.getInstance().init(RuntimeEnvironment.getApplication(), config);
 		PPCore.getInstance().logout();
+		PPImpl.getInstance().setDelegate(null);
 	}
 
 	void login() throws Exception {

@@ -73,8 +73,8 @@ public class MopPaymentTest {
 		long end = System.currentTimeMillis() + 20000;
 		while (!cond.call()) {
 			assertTrue("timed out", System.currentTimeMillis() < end);
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-			Thread.sleep(20);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			Thread.sleep(10);
 		}
 	}
 
@@ -112,6 +112,9 @@ public class MopPaymentTest {
 		AlertDialog done = awaitDialog(ssn);
 		assertTrue(pay.result, pay.result.matches("ok 0000 MOP\\d{12}"));
 		assertTrue(shadowOf(done).getTitle().toString().length() > 0);
+		done.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(pay.isFinishing());
 	}
 
 	@Test

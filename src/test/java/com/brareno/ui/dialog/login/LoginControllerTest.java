@@ -1,0 +1,236 @@
+package com.brareno.ui.dialog.login;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.TextView;
+
+import com.brareno.core.PPConfig;
+import com.brareno.core.exception.TaskCanceledException;
+import com.brareno.core.internal.PPCore;
+import com.brareno.core.model.Member;
+import com.brareno.ui.PPDelegateImpl;
+import com.brareno.ui.PPImpl;
+import com.brareno.ui.R;
+import com.brareno.ui.widget.PPDialogEditItem;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.concurrent.Callable;
+
+import stub.platform.PlatformServer;
+
+/** Sign-up, login and merge flows through their screens against the platform stand-in. */
+@RunWith(RobolectricTestRunner.class)
+@Config(sdk = 35)
+public class LoginControllerTest {
+
+	Member loggedIn;
+	Throwable failed;
+	MembershipProcessController ctrl;
+	Intent lastReq;
+
+	@Before
+	public void setUp() throws Exception {
+		init(101);
+	}
+
+	private void init(long appId) throws Exception {
+		PlatformServer.start();
+		PlatformServer.reset();
+		PPConfig config = new PPConfig();
+		config.appId = appId;
+		PPImpl.getInstance().init(RuntimeEnvironment.getApplication(), config);
+		PPCore.getInstance().logout();
+		PPImpl.getInstance().setDelegate(new PPDelegateImpl() {
+			@Override
+			public void onLogin(Member member) {
+				loggedIn = member;
+				super.onLogin(member);
+			}
+
+			@Override
+			public void onLoginFail(boolean isAutoLogin, Throwable t) {
+				failed = t;
+			}
+		});
+	}
+
+	@After
+	public void tearDown() {
+		PPImpl.getInstance().setDelegate(null);
+	}
+
+	static void await(Callable<Boolean> cond) throws Exception {
+		long end = System.currentTimeMillis() + 20000;
+		while (!cond.call()) {
+			assertTrue("timed out", System.currentTimeMillis() < end);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			Thread.sleep(10);
+		}
+	}
+
+	private <T extends MembershipProcessController> void start(Class<T> cls, Intent i) {
+		ctrl = Robolectric.buildActivity(cls, i).setup().get();
+	}
+
+	/** Builds the screen the controller opened last and checks its kind. */
+	private <T extends Activity> T next(Class<T> cls) {
+		IntentForResult r = shadowOf(ctrl).getNextStartedActivityForResult();
+		assertEquals(cls.getName(), r.intent.getComponent().getClassName());
+		lastReq = r.intent;
+		return Robolectric.buildActivity(cls, r.intent).setup().get();
+	}
+
+	/** Waits until the screen closes, then hands its result to the controller. */
+	private void done(final Activity screen) throws Exception {
+		await(screen::isFinishing);
+		shadowOf(ctrl).receiveResult(lastReq, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+	}
+
+	private static void type(Activity a, int id, String text) {
+		((PPDialogEditItem) a.findViewById(id)).getEdit().setText(text);
+	}
+
+	private static void click(Activity a, int id) {
+		a.findViewById(id).performClick();
+	}
+
+	@Test
+	public void signUpRegistersThenShowsProfileAndCompleteAndLogsIn() throws Exception {
+		start(LoginController.class, new Intent());
+		PPSignup signup = next(PPSignup.class);
+		type(signup, R.id.pp_diag_signup_email, "bad-mail");
+		click(signup, R.id.pp_diag_signup_apprvBtn);
+		assertTrue(signup.findViewById(R.id.pp_diag_signup_nick_warn).isShown());
+		assertFalse(signup.isFinishing());
+
+		type(signup, R.id.pp_diag_signup_email, "new@example.com");
+		type(signup, R.id.pp_diag_signup_nick, "Newbie");
+		type(signup, R.id.pp_diag_signup_pass, "secret77");
+		click(signup, R.id.pp_diag_signup_apprvBtn);
+		done(signup);
+		assertEquals(LoginController.RESCODE_SIGNUP_OPTIONINFO, shadowOf(signup).getResultCode());
+
+		PPOptionalInfo info = next(PPOptionalInfo.class);
+		click(info, R.id.pp_diag_optionalinfo_confirmBtn);
+		done(info);
+		PPSignupComplete complete = next(PPSignupComplete.class);
+		assertEquals("Welcome, Newbie! Your account is ready.", ((TextView) complete.findViewById(R.id.pp_merge_member_text)).getText().toString());
+		click(complete, R.id.pp_diag_signup_ok_complete);
+		done(complete);
+
+		assertEquals("Newbie", loggedIn.getNickname());
+		assertTrue(ctrl.isFinishing());
+		assertEquals(Activity.RESULT_OK, shadowOf(ctrl).getResultCode());
+	}
+
+	@Test
+	public void loginFromSignUpEndsInOnLoginAndTheWelcomeToast() throws Exception {
+		start(LoginController.class, new Intent());
+		PPSignup signup = next(PPSignup.class);
+		click(signup, R.id.pp_diag_signup_loginBtn);
+		done(signup);
+
+		PPLogin login = next(PPLogin.class);
+		type(login, R.id.pp_diag_login_email, "player@example.com");
+		type(login, R.id.pp_diag_login_pass, "wrong-pass");
+		click(login, R.id.pp_diag_btn_login);
+		await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+				&& ShadowDialog.getLatestDialog().findViewById(888) != null);
+		assertEquals("Login failed.", ((TextView) ShadowDialog.getLatestDialog().findViewById(888)).getText().toString());
+		assertFalse(login.isFinishing());
+
+		type(login, R.id.pp_diag_login_pass, "pass1234");
+		click(login, R.id.pp_diag_btn_login);
+		done(login);
+
+		assertEquals("Player", loggedIn.getNickname());
+		TextView toast = (TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.pp_noti_welcome_text);
+		assertEquals("Welcome, Player!", toast.getText().toString());
+		assertEquals(Activity.RESULT_OK, shadowOf(ctrl).getResultCode());
+	}
+
+	@Test
+	public void signUpToAnAdultOnlyAppAsksForAdultApprovalFirst() throws Exception {
+		init(103);
+		start(LoginController.class, new Intent());
+		PPSignup signup = next(PPSignup.class);
+		type(signup, R.id.pp_diag_signup_email, "adult@example.com");
+		type(signup, R.id.pp_diag_signup_nick, "Grown");
+		type(signup, R.id.pp_diag_signup_pass, "secret77");
+		click(signup, R.id.pp_diag_signup_apprvBtn);
+		done(signup);
+		assertEquals(LoginController.RESCODE_SIGNUP_ADULT, shadowOf(signup).getResultCode());
+
+		PPAdultApprove adult = next(PPAdultApprove.class);
+		((TextView) adult.findViewById(R.id.pp_diag_adult_name)).setText("Kim Grown");
+		((TextView) adult.findViewById(R.id.pp_diag_adult_ssn_1)).setText("8001");
+		click(adult, R.id.pp_diag_adult_approve_confirmBtn);
+		assertEquals("Please enter 6 and 7 digits.", ((TextView) adult.findViewById(R.id.pp_diag_adult_warn)).getText().toString());
+		((TextView) adult.findViewById(R.id.pp_diag_adult_ssn_1)).setText("800101");
+		((TextView) adult.findViewById(R.id.pp_diag_adult_ssn_2)).setText("1234567");
+		click(adult, R.id.pp_diag_adult_approve_confirmBtn);
+		done(adult);
+
+		assertEquals(Activity.RESULT_OK, shadowOf(adult).getResultCode());
+		assertFalse(PPCore.getInstance().isAdultAuthRequired());
+		next(PPOptionalInfo.class);
+	}
+
+	@Test
+	public void cancelledSignUpEndsInOnLoginFail() throws Exception {
+		start(LoginController.class, new Intent());
+		PPSignup signup = next(PPSignup.class);
+		click(signup, R.id.pp_diag_signup_cancelBtn);
+		done(signup);
+
+		assertTrue(failed instanceof TaskCanceledException);
+		assertNull(loggedIn);
+		assertTrue(ctrl.isFinishing());
+		assertEquals(Activity.RESULT_CANCELED, shadowOf(ctrl).getResultCode());
+		assertTrue(shadowOf(ctrl).getResultIntent().getSerializableExtra("exception") instanceof TaskCanceledException);
+	}
+
+	@Test
+	public void anonymousMergeOfAnExistingAccountConfirmsTheAppsThenLogsIn() throws Exception {
+		Intent i = new Intent();
+		i.putExtra("MEMBER_NAME", "Guest");
+		i.putExtra("ETC", 1123922);
+		start(MemberMergeController.class, i);
+
+		PPMemberMerge merge = next(PPMemberMerge.class);
+		type(merge, R.id.pp_diag_signup_email, "merge@example.com");
+		type(merge, R.id.pp_diag_signup_pass, "pass1234");
+		click(merge, R.id.pp_diag_signup_apprvBtn);
+		done(merge);
+		assertEquals(777, shadowOf(merge).getResultCode());
+
+		PPMemberMergeConfirm confirm = next(PPMemberMergeConfirm.class);
+		assertEquals(MembershipProcessController.LoginFlow.Merge, confirm.getIntent().getSerializableExtra("FLOW"));
+		assertEquals(1, LoginControllerDataStore.getMergedApps().size());
+		click(confirm, R.id.pp_diag_btn_confirm);
+		done(confirm);
+
+		assertEquals(Activity.RESULT_OK, shadowOf(ctrl).getResultCode());
+		assertTrue(ctrl.isFinishing());
+		assertEquals("merge@example.com", loggedIn.getEmail());
+	}
+}
