@@ -21,7 +21,11 @@ import java.util.concurrent.Executors;
  * Loads images over HTTP on worker threads and hands them to the callback on the main thread.
  */
 public class ImageGetter {
-	private static final ExecutorService EXECUTOR = Executors.newFixedThreadPool(2);
+	private static final ExecutorService EXECUTOR = Executors.newFixedThreadPool(2, r -> {
+		Thread t = new Thread(r, "pp-image");
+		t.setDaemon(true);
+		return t;
+	});
 	private static final LruCache<String, Bitmap> CACHE = new LruCache<String, Bitmap>(4 * 1024 * 1024) {
 		@Override
 		protected int sizeOf(String key, Bitmap value) {

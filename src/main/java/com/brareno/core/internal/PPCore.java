@@ -356,10 +356,16 @@ public class PPCore {
 		return execute(callback, new UrlRequest<SnsServiceToken, String>(RequestFactory.TWT_TOKEN, params));
 	}
 
-	/** Connects an SNS account to the login member. */
+	/** Connects an SNS account to the login member; once the server took it, the session knows it. */
 	public AsyncTask<UrlRequest<Boolean, Object>, Integer, Boolean> registerSnsToken(ApiCallbackAdapter<Boolean> callback,
-			SnsServiceToken snsToken) {
-		return call(callback, RequestFactory.SNS_TOKEN_REGISTER, Util.newMap("sns_cd", snsToken.getSnsCd(), "token",
+			final SnsServiceToken snsToken) {
+		return call(new WrappedApiCallback<Boolean, Boolean>(callback) {
+			@Override
+			public void onSuccess(Boolean result) {
+				setSnsConnectionInfo(SnsService.valueOf(snsToken.getSnsCd()), snsToken.getToken(), snsToken.getTokenSecret());
+				getOrignial().onSuccess(result);
+			}
+		}, RequestFactory.SNS_TOKEN_REGISTER, Util.newMap("sns_cd", snsToken.getSnsCd(), "token",
 				snsToken.getToken(), "token_secret", snsToken.getTokenSecret()));
 	}
 

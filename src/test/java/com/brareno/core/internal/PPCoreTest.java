@@ -15,6 +15,7 @@ import com.brareno.core.exception.ApiFailException;
 import com.brareno.core.exception.RequestFailException;
 import com.brareno.core.exception.TokenExpiredException;
 import com.brareno.core.internal.model.FriendInfo;
+import com.brareno.core.internal.model.SnsServiceToken;
 import com.brareno.core.internal.request.CompositeReqItem;
 import com.brareno.core.internal.request.CompositeUrlRequest;
 import com.brareno.core.internal.request.HttpMethod;
@@ -105,6 +106,11 @@ public class PPCoreTest {
 		assertEquals("Seoul", core.getAreaName());
 		assertTrue(core.isSnsConnected(SnsService.TWT));
 		assertEquals(false, core.isSnsConnected(SnsService.FB));
+
+		Result<Boolean> reg = new Result<Boolean>();
+		core.registerSnsToken(reg, SnsServiceToken.getChineseSNSToken(SnsService.FB, "fb-token", ""));
+		assertEquals(Boolean.TRUE, reg.await().value);
+		assertTrue(core.isSnsConnected(SnsService.FB));
 	}
 
 	@Test
