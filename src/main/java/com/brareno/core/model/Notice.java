@@ -16,12 +16,4 @@ public class Notice {
 		n.content = JsonHelper.str(o, "content");
 		return n;
 	}
-
-	public String getTitle() {
-		return title;
-	}
-
-	public String getContent() {
-		return content;
-	}
 }

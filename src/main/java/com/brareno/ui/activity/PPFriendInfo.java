@@ -467,6 +467,7 @@ public class PPFriendInfo extends PPTitleActivity {
 						String strQuanText = getApplicationContext().getResources()
 								.getQuantityString(R.plurals.pp_friendsoffriends,
 										Utility.getPPQuantity(frndOfFrndCountValue));
+						frndOfFrndCountTv.setTag(null);
 						frndOfFrndCountTv.setText(strQuanText);
 						Utility.applyFormatArg(frndOfFrndCountTv,friendName,frndOfFrndCountValue);
 					}

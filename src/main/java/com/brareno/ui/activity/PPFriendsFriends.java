@@ -96,6 +96,7 @@ public class PPFriendsFriends extends PPTitleActivity {
 				// The header shows the server total recommFrndsTotal, not the number of rows
 				// loaded so far.
 				String strQuanText = getApplicationContext().getResources().getQuantityString(R.plurals.pp_recommended_friends, Utility.getPPQuantity(recommFrndsTotal));
+				findViewById(R.id.pp_friends_friends_recommended_friends).setTag(null);
 				((TextView)findViewById(R.id.pp_friends_friends_recommended_friends)).setText(strQuanText);
 				Utility.applyFormatArg(((TextView)findViewById(R.id.pp_friends_friends_recommended_friends)), recommFrndsTotal); 
 			}

@@ -26,8 +26,4 @@ public class CompositeRespItem {
 	public Throwable getError() {
 		return error;
 	}
-
-	public boolean isSuccess() {
-		return error == null;
-	}
 }
