@@ -1,13 +1,16 @@
 package com.brareno.ui.activity;
 
+import static com.brareno.ui.activity.PPCompareFriendTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.ViewAnimator;
 
 import com.brareno.core.ApiCallbackAdapter;
 import com.brareno.core.internal.PPCore;
@@ -69,20 +72,17 @@ public class PPFriendInfoTest extends ScreenTestBase {
 		a.findViewById(R.id.pp_send_friend_request_to).performClick();
 		View info = a.findViewById(R.id.pp_friend_addition_info);
 		await(() -> info.getVisibility() == View.VISIBLE && a.findViewById(R.id.pp_send_message_to).isShown()
-				&& ((android.widget.ViewAnimator) a.findViewById(R.id.pp_loading_switcher)).getDisplayedChild() == 1);
+				&& ((ViewAnimator) a.findViewById(R.id.pp_loading_switcher)).getDisplayedChild() == 1);
 		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("You and Kate are now friends.", ((TextView) d.findViewById(888)).getText().toString());
 		assertEquals("1 game in common", text(a, R.id.pp_sharedgames));
 		assertEquals("Kate has 2 friends", text(a, R.id.pp_friendsoffriend));
 
 		d.dismiss();
+		shadowOf(Looper.getMainLooper()).idle();
 		a.onBackPressed();
 		Intent res = shadowOf(a).getResultIntent();
 		assertEquals(5L, res.getLongExtra("DONE_REQUEST_FRIEND", 0));
 		assertEquals(4, res.getIntExtra("LIST_POSITION", -1));
-	}
-
-	static String text(android.app.Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 }
