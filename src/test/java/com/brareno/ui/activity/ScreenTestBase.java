@@ -43,7 +43,7 @@ public abstract class ScreenTestBase {
 		PPImpl.getInstance().setDelegate(null);
 	}
 
-	void login() throws Exception {
+	protected void login() throws Exception {
 		final Member[] m = new Member[1];
 		PPCore.getInstance().login(new ApiCallbackAdapter<Member>() {
 			@Override
@@ -55,7 +55,7 @@ public abstract class ScreenTestBase {
 	}
 
 	/** Runs the main looper until cond holds (server answers arrive there). */
-	static void await(Callable<Boolean> cond) throws Exception {
+	public static void await(Callable<Boolean> cond) throws Exception {
 		long end = System.currentTimeMillis() + 20000;
 		while (!cond.call()) {
 			assertTrue("timed out", System.currentTimeMillis() < end);

@@ -1,5 +1,6 @@
 package kr.co.sysavex.MopLib;
 
+import static com.brareno.ui.activity.ScreenTestBase.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,7 +14,6 @@ import android.content.Intent;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
 
-import java.time.Duration;
 import java.util.concurrent.Callable;
 import java.util.concurrent.FutureTask;
 
@@ -66,16 +66,6 @@ public class MopPaymentTest {
 		TelephonyManager tm = (TelephonyManager) pay.getSystemService(Context.TELEPHONY_SERVICE);
 		shadowOf(tm).setLine1Number(number);
 		shadowOf(tm).setSimOperator(simOperator);
-	}
-
-	/** Runs the main looper (and the background clock) until the condition holds. */
-	void await(Callable<Boolean> cond) throws Exception {
-		long end = System.currentTimeMillis() + 20000;
-		while (!cond.call()) {
-			assertTrue("timed out", System.currentTimeMillis() < end);
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-			Thread.sleep(10);
-		}
 	}
 
 	/** The next dialog after before, progress dialogs aside. */

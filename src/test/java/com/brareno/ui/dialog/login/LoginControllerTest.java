@@ -8,39 +8,29 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.TextView;
 
-import com.brareno.core.PPConfig;
 import com.brareno.core.exception.TaskCanceledException;
 import com.brareno.core.internal.PPCore;
 import com.brareno.core.model.Member;
 import com.brareno.ui.PPDelegateImpl;
 import com.brareno.ui.PPImpl;
 import com.brareno.ui.R;
+import com.brareno.ui.activity.ScreenTestBase;
 import com.brareno.ui.widget.PPDialogEditItem;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
-import java.util.concurrent.Callable;
 
-import stub.platform.PlatformServer;
 
 /** Sign-up, login and merge flows through their screens against the platform stand-in. */
-@RunWith(RobolectricTestRunner.class)
-@Config(sdk = 35)
-public class LoginControllerTest {
+public class LoginControllerTest extends ScreenTestBase {
 
 	Member loggedIn;
 	Throwable failed;
@@ -48,17 +38,7 @@ public class LoginControllerTest {
 	Intent lastReq;
 
 	@Before
-	public void setUp() throws Exception {
-		init(101);
-	}
-
-	private void init(long appId) throws Exception {
-		PlatformServer.start();
-		PlatformServer.reset();
-		PPConfig config = new PPConfig();
-		config.appId = appId;
-		PPImpl.getInstance().init(RuntimeEnvironment.getApplication(), config);
-		PPCore.getInstance().logout();
+	public void setUp() {
 		PPImpl.getInstance().setDelegate(new PPDelegateImpl() {
 			@Override
 			public void onLogin(Member member) {
@@ -76,15 +56,6 @@ public class LoginControllerTest {
 	@After
 	public void tearDown() {
 		PPImpl.getInstance().setDelegate(null);
-	}
-
-	static void await(Callable<Boolean> cond) throws Exception {
-		long end = System.currentTimeMillis() + 20000;
-		while (!cond.call()) {
-			assertTrue("timed out", System.currentTimeMillis() < end);
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-			Thread.sleep(10);
-		}
 	}
 
 	private <T extends MembershipProcessController> void start(Class<T> cls, Intent i) {
@@ -170,7 +141,7 @@ public class LoginControllerTest {
 
 	@Test
 	public void signUpToAnAdultOnlyAppAsksForAdultApprovalFirst() throws Exception {
-		init(103);
+		PPCore.getInstance().getConfig().appId = 103;
 		start(LoginController.class, new Intent());
 		PPSignup signup = next(PPSignup.class);
 		type(signup, R.id.pp_diag_signup_email, "adult@example.com");
