@@ -4,7 +4,6 @@
  * (SocketClient/PacketBuffer/CryptoUtil): a 4-digit byte count, then id(4) + app id(20) + the message
  * encrypted with AES under the app id. It checks phones against the small table below, and every
  * payment request answers unpaid (code 9300) unless a test's own call of setPaid(true) says paid.
- * Start it alone with: java -cp <classes> stub.mop.MopCentre  (prints the port for -Dmop.port).
  */
 package stub.mop;
 
@@ -272,11 +271,5 @@ public class MopCentre {
 			sb.append(' ');
 		}
 		return sb.toString();
-	}
-
-	public static void main(String[] args) throws Exception {
-		MopCentre c = start();
-		System.out.println("Mop centre stand-in on 127.0.0.1:" + c.port() + " (payments unpaid)");
-		Thread.currentThread().join();
 	}
 }

@@ -28,7 +28,7 @@ import java.util.Map;
  */
 public class PPImpl implements PP {
 
-	static final int REQ_LOGIN = 1123500;
+	private static final int REQ_LOGIN = 1123500;
 
 	private static final PPImpl instance = new PPImpl();
 

@@ -1,9 +1,9 @@
 package com.brareno.ui;
 
+import static com.brareno.ui.activity.ScreenTestBase.await;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -13,10 +13,8 @@ import android.widget.ViewAnimator;
 import com.brareno.core.PPConfig;
 import com.brareno.ui.widget.PPDialogEditItem;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -98,13 +96,5 @@ public class SdkExample {
 			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
 				texts(((ViewGroup) v).getChildAt(i), out);
 		return out;
-	}
-
-	private static void await(Callable<Boolean> cond) throws Exception {
-		for (long end = System.currentTimeMillis() + 20000; !cond.call(); Thread.sleep(10)) {
-			if (System.currentTimeMillis() > end)
-				throw new AssertionError("timed out");
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-		}
 	}
 }

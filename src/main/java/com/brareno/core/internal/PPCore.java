@@ -103,7 +103,7 @@ public class PPCore {
 
 	/**
 	 * Opens the session from a login answer {"token", "member", "areaName", "snsConnections":
-	 * [{"snsCd", "token", "tokenSecret"}]} and returns the member.
+	 * [{"snsCd", "token", "tokenSecret"}], "adultAuthRequired"} and returns the member.
 	 */
 	public synchronized Member setSession(JSONObject o) throws JSONException {
 		Member member = Member.fromJson(o.getJSONObject("member"));

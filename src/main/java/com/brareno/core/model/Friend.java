@@ -10,7 +10,6 @@ import java.util.Date;
 public class Friend extends BasicMember {
 	/** How a member search matches its keyword. */
 	public enum SearchMembersOption {
-		NICKNAME, EMAIL;
 	}
 
 	String feeling;

@@ -6,6 +6,5 @@ package com.brareno.core.model;
 public class Storage {
 	/** Whose storage: the member's or the app's. */
 	public enum StorageType {
-		MEMBER, APP;
 	}
 }

@@ -5,8 +5,6 @@ import android.view.View;
 import android.widget.TextView;
 import android.widget.ViewAnimator;
 
-import com.brareno.core.exception.RequestFailException;
-import com.brareno.core.exception.TimeoutException;
 import com.brareno.ui.R;
 import com.brareno.ui.internal.UIHelper;
 
@@ -33,7 +31,7 @@ public abstract class PPLoadingActivity extends PPBaseActivity {
 
 	/** Replaces the content with the error view: a network or a service error, retry and exit. */
 	void gotoError(Throwable e) {
-		boolean network = isNetworkError(e);
+		boolean network = UIHelper.isNetworkError(e);
 		((TextView) findViewById(R.id.pp_error_tv)).setText(network ? R.string.pp_error_network : R.string.pp_error_service);
 		((TextView) findViewById(R.id.pp_error_tv_content)).setText(network ? R.string.pp_error_network_content
 				: R.string.pp_error_service_content);
@@ -56,11 +54,7 @@ public abstract class PPLoadingActivity extends PPBaseActivity {
 
 	/** A failed action on a loaded screen: the screen stays, a dialog says what went wrong. */
 	void showErrorDialog(Throwable e) {
-		UIHelper.showConfirmDiag(this, getString(isNetworkError(e) ? R.string.pp_error_network_diag : R.string.pp_err_message_fail));
-	}
-
-	private static boolean isNetworkError(Throwable e) {
-		return e instanceof TimeoutException || e instanceof RequestFailException;
+		UIHelper.showConfirmDiag(this, getString(UIHelper.isNetworkError(e) ? R.string.pp_error_network_diag : R.string.pp_err_message_fail));
 	}
 
 	private void showChild(int child) {

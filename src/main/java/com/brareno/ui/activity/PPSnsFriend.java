@@ -1,8 +1,5 @@
 package com.brareno.ui.activity;
 
-import android.app.Activity;
-import android.app.Dialog;
-import android.content.DialogInterface;
 import android.widget.TextView;
 
 import com.brareno.core.ApiCallbackAdapter;
@@ -12,9 +9,6 @@ import com.brareno.core.model.PagingList;
 import com.brareno.core.model.PagingParam;
 import com.brareno.core.model.SnsService;
 import com.brareno.ui.R;
-import com.brareno.ui.internal.SnsLoginHelper;
-import com.brareno.ui.internal.SnsLoginListener;
-import com.brareno.ui.internal.UIHelper;
 import com.brareno.ui.internal.Utility;
 import com.brareno.ui.widget.OnMoreListener;
 import com.brareno.ui.widget.PPFriendRequestAdapter;
@@ -24,33 +18,11 @@ import java.util.List;
 
 /**
  * Platform members among the member's friends on the "SNS" service, each with a friend request
- * button. Also builds the find-friend sheet that leads here.
+ * button. UIHelper.findFriend's sheet leads here.
  */
 public class PPSnsFriend extends PPTitleActivity {
 	SnsService svc;
 	PPFriendRequestAdapter adapter;
-
-	/**
-	 * The sheet lists the services of pp_friend_search_types (or _chinese) in this order. A service
-	 * not connected yet goes through its login first, whose result opens this screen.
-	 */
-	public static Dialog makeFindFriendSheet(final Activity act, final SnsLoginListener listener) {
-		final boolean chinese = PPCore.getInstance().isUsingChineseSNS();
-		final SnsService[] services = chinese ? new SnsService[] { SnsService.WEIBO, SnsService.KAIXIN }
-				: new SnsService[] { SnsService.FB, SnsService.TWT };
-		return UIHelper.makeActionSheet(act, R.string.pp_friend_search,
-				chinese ? R.array.pp_friend_search_types_chinese : R.array.pp_friend_search_types,
-				new DialogInterface.OnClickListener() {
-					@Override
-					public void onClick(DialogInterface dialog, int which) {
-						SnsService svc = services[which];
-						if (!PPCore.getInstance().isSnsConnected(svc))
-							SnsLoginHelper.openSnsLogin(act, svc, 1123403);
-						else
-							UIHelper.openSnsFriend(act, svc, listener);
-					}
-				});
-	}
 
 	@Override
 	void init() {

@@ -7,8 +7,6 @@ import android.content.Intent;
 import com.brareno.core.ApiCallbackAdapter;
 import com.brareno.core.ErrorCode;
 import com.brareno.core.exception.ApiFailException;
-import com.brareno.core.exception.RequestFailException;
-import com.brareno.core.exception.TimeoutException;
 import com.brareno.core.internal.PPCore;
 import com.brareno.core.internal.model.RegisterResult;
 import com.brareno.core.model.SnsService;
@@ -56,7 +54,7 @@ public class PPSNSExternLogin {
 				}
 				// the screen may have set RESULT_OK with the token before this login
 				act.setResult(Activity.RESULT_CANCELED);
-				int msgId = (e instanceof TimeoutException || e instanceof RequestFailException) ? R.string.pp_error_network_diag : R.string.pp_err_message_fail;
+				int msgId = UIHelper.isNetworkError(e) ? R.string.pp_error_network_diag : R.string.pp_err_message_fail;
 				UIHelper.showConfirmDiag(act, act.getString(msgId), false, new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {

@@ -20,6 +20,8 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.brareno.core.exception.RequestFailException;
+import com.brareno.core.exception.TimeoutException;
 import com.brareno.core.internal.PPCore;
 import com.brareno.core.model.Member;
 import com.brareno.core.model.SnsService;
@@ -55,6 +57,11 @@ public class UIHelper {
 
 	public static String getSDKVersion() {
 		return SDK_VERSION;
+	}
+
+	/** Timeouts and failed HTTP requests: the network, not the service, is at fault. */
+	public static boolean isNetworkError(Throwable e) {
+		return e instanceof TimeoutException || e instanceof RequestFailException;
 	}
 
 	public static AlertDialog makeConfirmDiag(Activity act, String msg) {
@@ -184,9 +191,26 @@ public class UIHelper {
 		act.startActivity(i);
 	}
 
-	/** The sheet of services to find friends on. */
-	public static Dialog findFriend(Activity act, SnsLoginListener listener) {
-		return PPSnsFriend.makeFindFriendSheet(act, listener);
+	/**
+	 * The sheet of services to find friends on, pp_friend_search_types (or _chinese) in this order.
+	 * A service not connected yet goes through its login first, whose result opens PPSnsFriend.
+	 */
+	public static Dialog findFriend(final Activity act, final SnsLoginListener listener) {
+		final boolean chinese = PPCore.getInstance().isUsingChineseSNS();
+		final SnsService[] services = chinese ? new SnsService[] { SnsService.WEIBO, SnsService.KAIXIN }
+				: new SnsService[] { SnsService.FB, SnsService.TWT };
+		return makeActionSheet(act, R.string.pp_friend_search,
+				chinese ? R.array.pp_friend_search_types_chinese : R.array.pp_friend_search_types,
+				new DialogInterface.OnClickListener() {
+					@Override
+					public void onClick(DialogInterface dialog, int which) {
+						SnsService svc = services[which];
+						if (!PPCore.getInstance().isSnsConnected(svc))
+							SnsLoginHelper.openSnsLogin(act, svc, 1123403);
+						else
+							openSnsFriend(act, svc, listener);
+					}
+				});
 	}
 
 	public static void showEula(Activity act, EulaLinkItem item) {

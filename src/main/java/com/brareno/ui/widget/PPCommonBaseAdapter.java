@@ -51,7 +51,7 @@ public abstract class PPCommonBaseAdapter<T> extends ArrayAdapter<T> {
 	}
 
 	/** Loads the next page unless one is loading or none is left. */
-	public void requestMore() {
+	private void requestMore() {
 		if (!loadingMore && hasMoreRow()) {
 			loadingMore = true;
 			notifyDataSetChanged();

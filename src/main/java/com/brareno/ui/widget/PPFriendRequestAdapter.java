@@ -32,11 +32,6 @@ public class PPFriendRequestAdapter extends PPCommonAdapter<PPFriendRequestItem>
 	}
 
 	@Override
-	protected boolean showArrow() {
-		return false;
-	}
-
-	@Override
 	protected void setItemContent(int position, View view, final PPFriendRequestItem item) {
 		super.setItemContent(position, view, item);
 		final Button btn = (Button) view.findViewById(R.id.pp_button);

@@ -1,17 +1,8 @@
 package kr.co.sysavex.MopLib;
 
-import android.content.DialogInterface;
-
-/** OK of the payment-complete dialog: the popup flow is over, so the payment activity closes (onPaymentSuccessMop had the result). */
-class SuccessClickListener implements DialogInterface.OnClickListener {
-	final MopPayment pay;
-
+/** OK of the payment-complete dialog: closes the payment activity like the failure alert's OK (onPaymentSuccessMop had the result). */
+class SuccessClickListener extends FailClickListener {
 	SuccessClickListener(MopPayment pay) {
-		this.pay = pay;
-	}
-
-	public void onClick(DialogInterface dialog, int which) {
-		dialog.dismiss();
-		pay.finish();
+		super(pay);
 	}
 }

@@ -150,7 +150,6 @@ public class PPCoreTest {
 		Map<String, CompositeRespItem> items = r.await().value;
 		assertEquals("Mina", ((FriendInfo) items.get("frnd").getResultObject()).getFriend().getNickname());
 		assertEquals(null, items.get("product").getResultObject());
-		assertEquals(ErrorCode.API_ERR_NOT_EXIST_PRODUCT, ((ApiFailException) items.get("product").getError()).resultCode);
 
 		CompositeUrlRequest all = friendAndMissingProduct();
 		all.setShouldAllRequestSuccess(true);

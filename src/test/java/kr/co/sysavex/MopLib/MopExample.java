@@ -1,5 +1,6 @@
 package kr.co.sysavex.MopLib;
 
+import static com.brareno.ui.activity.ScreenTestBase.await;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -7,10 +8,7 @@ import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
-import android.os.Looper;
 import android.telephony.TelephonyManager;
-
-import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,7 +22,7 @@ import stub.mop.MopCentre;
 /**
  * README example (not a test; `mvn -B -q test -Dtest=MopExample`): a MopPayment subclass runs
  * sendPaymentMop against the local Mop centre stand-in, which answers unpaid. Robolectric plays the
- * phone (number, carrier) and the player (types the SSN, agrees, confirms).
+ * phone (number, carrier) and the player (types the SSN back digits, confirms).
  */
 @RunWith(RobolectricTestRunner.class)
 public class MopExample {
@@ -59,12 +57,10 @@ public class MopExample {
 	}
 
 	private static AlertDialog nextDialog(AlertDialog before) throws Exception {
-		for (long end = System.currentTimeMillis() + 20000; System.currentTimeMillis() < end; Thread.sleep(20)) {
+		await(() -> {
 			AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-			if (d != null && d != before && !(d instanceof ProgressDialog) && d.isShowing())
-				return d;
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-		}
-		throw new AssertionError("no dialog");
+			return d != null && d != before && !(d instanceof ProgressDialog) && d.isShowing();
+		});
+		return ShadowAlertDialog.getLatestAlertDialog();
 	}
 }

@@ -1,21 +1,8 @@
 package com.brareno.core.internal.model;
 
-import com.brareno.core.model.Member;
-
-import org.json.JSONException;
-import org.json.JSONObject;
-
-/** The answer to a registration or SNS login: the member now logged in (the core keeps the session). */
+/**
+ * The answer to a registration or SNS login; the core keeps the session it opens
+ * (PPCore.getLoginMember()). No caller reads its content yet.
+ */
 public class RegisterResult {
-	Member member;
-
-	public static RegisterResult fromJson(JSONObject o) throws JSONException {
-		RegisterResult r = new RegisterResult();
-		r.member = Member.fromJson(o.getJSONObject("member"));
-		return r;
-	}
-
-	public Member getMember() {
-		return member;
-	}
 }

@@ -15,8 +15,4 @@ public class CompositeReqItem {
 		this.api = api;
 		this.params = params;
 	}
-
-	public String getId() {
-		return id;
-	}
 }

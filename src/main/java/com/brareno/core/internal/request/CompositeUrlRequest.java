@@ -14,7 +14,7 @@ import java.util.Map;
 /**
  * Sends several API calls in one request. The result maps each item's id to its answer. With
  * setShouldAllRequestSuccess(true) one failed item fails the whole call with its exception;
- * otherwise a failed item only carries its own error.
+ * otherwise a failed item only answers null.
  */
 public class CompositeUrlRequest extends UrlRequest<Map<String, CompositeRespItem>, Object> {
 	private final List<CompositeReqItem> items = new ArrayList<CompositeReqItem>();
@@ -58,12 +58,12 @@ public class CompositeUrlRequest extends UrlRequest<Map<String, CompositeRespIte
 		for (CompositeReqItem item : items) {
 			JSONObject answer = answers.getJSONObject(item.id);
 			try {
-				map.put(item.id, new CompositeRespItem(item.id, item.api.parse(unwrap(answer)), null));
+				map.put(item.id, new CompositeRespItem(item.api.parse(unwrap(answer))));
 			} catch (Exception e) {
 				if (shouldAllRequestSuccess) {
 					throw e;
 				}
-				map.put(item.id, new CompositeRespItem(item.id, null, e));
+				map.put(item.id, new CompositeRespItem(null));
 			}
 		}
 		return map;

@@ -5,6 +5,7 @@ import com.brareno.core.internal.model.App;
 import com.brareno.core.internal.model.FriendCompare;
 import com.brareno.core.internal.model.FriendInfo;
 import com.brareno.core.internal.model.FriendRequestResult;
+import com.brareno.core.internal.model.JsonHelper;
 import com.brareno.core.internal.model.MemberInfo;
 import com.brareno.core.internal.model.Messages;
 import com.brareno.core.internal.model.PaymentRequestInfo;
@@ -26,9 +27,6 @@ import com.brareno.core.model.VaProduct;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
-
-import java.util.ArrayList;
-import java.util.List;
 
 import static com.brareno.core.internal.request.HttpMethod.GET;
 import static com.brareno.core.internal.request.HttpMethod.POST;
@@ -82,10 +80,6 @@ public enum RequestFactory {
 		Object parse(Object json) throws JSONException;
 	}
 
-	public interface ObjectParser<T> {
-		T parse(JSONObject o) throws JSONException;
-	}
-
 	final String path;
 	final HttpMethod method;
 	final Parser parser;
@@ -96,15 +90,11 @@ public enum RequestFactory {
 		this.parser = parser;
 	}
 
-	public String getPath() {
-		return path;
-	}
-
 	public Object parse(Object json) throws JSONException {
 		return parser.parse(json);
 	}
 
-	static Parser object(final ObjectParser<?> p) {
+	static Parser object(final PagingList.ItemParser<?> p) {
 		return json -> p.parse((JSONObject) json);
 	}
 
@@ -112,15 +102,8 @@ public enum RequestFactory {
 		return json -> PagingList.fromJson((JSONObject) json, p);
 	}
 
-	static <T> Parser list(final ObjectParser<T> p) {
-		return json -> {
-			JSONArray arr = (JSONArray) json;
-			List<T> list = new ArrayList<T>();
-			for (int i = 0; i < arr.length(); i++) {
-				list.add(p.parse(arr.getJSONObject(i)));
-			}
-			return list;
-		};
+	static <T> Parser list(final PagingList.ItemParser<T> p) {
+		return json -> JsonHelper.list((JSONArray) json, p);
 	}
 
 	/** A bought product: an AppProduct for the APP type, a VaProduct otherwise. */
@@ -132,7 +115,7 @@ public enum RequestFactory {
 	/** A register or extern login answer opens the session and tells what happened. */
 	static RegisterResult registered(JSONObject o) throws JSONException {
 		PPCore.getInstance().setSession(o);
-		return RegisterResult.fromJson(o);
+		return new RegisterResult();
 	}
 
 	/** Calls that only succeed or fail answer true unless the server says false. */

@@ -32,7 +32,7 @@ public class LoginControllerDataStore {
 			}
 			mergedApps = apps;
 		} catch (JSONException e) {
-			mergedApps = null;
+			// unreadable: the list stays cleared
 		}
 	}
 

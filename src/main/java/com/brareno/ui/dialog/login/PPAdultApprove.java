@@ -51,12 +51,10 @@ public class PPAdultApprove extends PPDialog {
 		String back = ssn2.getText().toString();
 		boolean nameOk = realName.length() > 0;
 		boolean ssnOk = front.matches("\\d{6}") && back.matches("\\d{7}");
+		PPSignup.toggleWarn(warn, nameOk && ssnOk, !nameOk && !ssnOk ? R.string.pp_adult_wrong_both : !nameOk ? R.string.pp_adult_wrong_name : R.string.pp_adult_wrong_ssn);
 		if (!nameOk || !ssnOk) {
-			warn.setText(!nameOk && !ssnOk ? R.string.pp_adult_wrong_both : !nameOk ? R.string.pp_adult_wrong_name : R.string.pp_adult_wrong_ssn);
-			warn.setVisibility(View.VISIBLE);
 			return;
 		}
-		warn.setVisibility(View.GONE);
 		showLoading(PPCore.getInstance().approveAdult(new ApiCallbackAdapter<Boolean>() {
 			@Override
 			public void onSuccess(Boolean result) {
@@ -69,8 +67,7 @@ public class PPAdultApprove extends PPDialog {
 			public void onError(Throwable e) {
 				stopLoading();
 				if (e instanceof ApiFailException) {
-					warn.setText(R.string.pp_adult_auth_fail);
-					warn.setVisibility(View.VISIBLE);
+					PPSignup.toggleWarn(warn, false, R.string.pp_adult_auth_fail);
 				} else {
 					showErrorDiaglog(e);
 				}

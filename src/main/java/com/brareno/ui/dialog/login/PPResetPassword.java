@@ -12,7 +12,6 @@ import com.brareno.core.ErrorCode;
 import com.brareno.core.exception.ApiFailException;
 import com.brareno.core.internal.PPCore;
 import com.brareno.core.internal.model.MemberAttribute;
-import com.brareno.core.internal.model.MemberValidator;
 import com.brareno.ui.R;
 import com.brareno.ui.dialog.PPDialog;
 import com.brareno.ui.widget.PPDialogEditItem;
@@ -41,12 +40,9 @@ public class PPResetPassword extends PPDialog {
 	}
 
 	private void send() {
-		if (!MemberValidator.isValidMemberAttrFormat(MemberAttribute.EMAIL, email.getEditVal())) {
-			warn.setText(R.string.pp_signup_email_wrong);
-			warn.setVisibility(View.VISIBLE);
+		if (!PPSignup.showWarn(warn, MemberAttribute.EMAIL, email.getEditVal(), R.string.pp_signup_email_wrong)) {
 			return;
 		}
-		warn.setVisibility(View.GONE);
 		showLoading(PPCore.getInstance().resetPassword(new ApiCallbackAdapter<Boolean>() {
 			@Override
 			public void onSuccess(Boolean result) {

@@ -140,7 +140,7 @@ public class PPSignup extends PPDialog {
 	}
 
 	/** Shows or hides the field's warning; returns whether the value passes. */
-	private static boolean showWarn(TextView warn, MemberAttribute attr, String value, int msgId) {
+	static boolean showWarn(TextView warn, MemberAttribute attr, String value, int msgId) {
 		boolean ok = MemberValidator.isValidMemberAttrFormat(attr, value);
 		toggleWarn(warn, ok, msgId);
 		return ok;
