@@ -9,12 +9,14 @@ import com.brareno.core.PPConfig;
 import com.brareno.core.internal.PPCore;
 import com.brareno.core.internal.model.MemberInfo;
 import com.brareno.core.model.Member;
+import com.brareno.core.model.YN;
 import com.brareno.ui.activity.BrareNoMain;
 import com.brareno.ui.activity.PPAchievementList;
 import com.brareno.ui.activity.PPLeaderBoard;
 import com.brareno.ui.activity.PPLeaderBoardMain;
 import com.brareno.ui.dialog.login.LoginController;
 import com.brareno.ui.dialog.login.MembershipProcessController;
+import com.brareno.ui.dialog.login.MembershipProcessController.LoginFlow;
 import com.brareno.ui.internal.UIHelper;
 
 import java.io.Serializable;
@@ -59,15 +61,43 @@ public class PPImpl implements PP {
 		return delegate;
 	}
 
+	/**
+	 * Without a session the device's auto login comes first: the device's member logs in at once,
+	 * confirms its password on the app's first run or approves adulthood where due; a new device
+	 * gets a guest. A guest, an open session or a failed auto login goes on to the SignUp flow.
+	 */
 	@Override
-	public void login(Activity act) {
-		startLogin(act, 0, null);
+	public void login(final Activity act) {
+		if (PPCore.getInstance().isLoggedIn()) {
+			startLogin(act, LoginFlow.SignUp, 0, null);
+			return;
+		}
+		PPCore.getInstance().autoLogin(new ApiCallbackAdapter<Member>() {
+			@Override
+			public void onSuccess(Member member) {
+				if (!PPCore.getInstance().isLoggedIn()) {
+					startLogin(act, LoginFlow.AutoLoginFirstRunPassword, 0, null);
+				} else if (PPCore.getInstance().isAdultAuthRequired()) {
+					startLogin(act, LoginFlow.AutoLoginAdultAuth, 0, null);
+				} else if (member.getAnonymousYn() == YN.Y) {
+					startLogin(act, LoginFlow.SignUp, 0, null);
+				} else {
+					getDelegate().onLogin(member);
+				}
+			}
+
+			@Override
+			public void onError(Throwable e) {
+				getDelegate().onLoginFail(true, e);
+				startLogin(act, LoginFlow.SignUp, 0, null);
+			}
+		}, UIHelper.getSDKVersion());
 	}
 
 	/** action 0 only logs in; 1122001..1122004 open a screen after it. */
-	private void startLogin(Activity act, int action, Serializable option) {
+	private void startLogin(Activity act, LoginFlow flow, int action, Serializable option) {
 		Intent i = new Intent(act, LoginController.class);
-		i.putExtra(MembershipProcessController.EXTRA_FLOW, MembershipProcessController.LoginFlow.SignUp);
+		i.putExtra(MembershipProcessController.EXTRA_FLOW, flow);
 		if (action != 0) {
 			i.putExtra(LoginController.LOGIN_BUNDLE_KEY_ACTION, action);
 			i.putExtra(LoginController.LOGIN_BUNDLE_KEY_ACTION_OPTION, option);
@@ -85,7 +115,7 @@ public class PPImpl implements PP {
 		if (PPCore.getInstance().isLoggedIn()) {
 			UIHelper.openDashboard(act, BrareNoMain.TabId.Me);
 		} else {
-			startLogin(act, 1122001, BrareNoMain.TabId.Me);
+			startLogin(act, LoginFlow.SignUp, 1122001, BrareNoMain.TabId.Me);
 		}
 	}
 
@@ -96,7 +126,7 @@ public class PPImpl implements PP {
 			i.putExtra("WHITELABEL_TOP", true);
 			act.startActivity(i);
 		} else {
-			startLogin(act, 1122002, null);
+			startLogin(act, LoginFlow.SignUp, 1122002, null);
 		}
 	}
 

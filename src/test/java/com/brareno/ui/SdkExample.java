@@ -4,6 +4,7 @@ import static com.brareno.ui.activity.ScreenTestBase.await;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -39,10 +40,13 @@ public class SdkExample {
 		Activity game = Robolectric.buildActivity(Activity.class).setup().get();
 		PP pp = PPImpl.getInstance();
 		pp.init(game, config);
+		// A device the platform does not know yet: its auto login opens a guest, then sign-up shows.
+		Settings.Secure.putString(game.getContentResolver(), Settings.Secure.ANDROID_ID, "example-device");
 		pp.login(game);
 
 		// The player: "Log in" on the sign-up screen, then e-mail and password.
 		Activity ctrl = next(game);
+		System.out.println("auto login: " + pp.getMemberInfo().getNickname());
 		Activity signup = next(ctrl);
 		signup.findViewById(R.id.pp_diag_signup_loginBtn).performClick();
 		giveResult(ctrl, signup);
@@ -67,7 +71,9 @@ public class SdkExample {
 
 	/** Starts the activity that from asked for, as Android would. */
 	private static Activity next(Activity from) throws Exception {
-		android.content.Intent i = shadowOf(from).getNextStartedActivity();
+		android.content.Intent[] started = new android.content.Intent[1];
+		await(() -> (started[0] = shadowOf(from).getNextStartedActivity()) != null);
+		android.content.Intent i = started[0];
 		return Robolectric.buildActivity(Class.forName(i.getComponent().getClassName()).asSubclass(Activity.class), i).setup().get();
 	}
 

@@ -5,6 +5,7 @@ import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
+import android.provider.Settings;
 
 import com.brareno.core.ApiCallbackAdapter;
 import com.brareno.core.LogLevel;
@@ -120,6 +121,19 @@ public class PPCore {
 		loginMember = member;
 		intentionalLogout = false;
 		return member;
+	}
+
+	/**
+	 * Takes an auto login answer: a session, or {"firstRun": true, "member"} when the device's member
+	 * has not run this app yet; that member is kept without a session until its password is confirmed.
+	 */
+	public synchronized Member setAutoLogin(JSONObject o) throws JSONException {
+		if (!o.optBoolean("firstRun")) {
+			return setSession(o);
+		}
+		endSession(false);
+		loginMember = Member.fromJson(o.getJSONObject("member"));
+		return loginMember;
 	}
 
 	/** Ends the session on the user's request. */
@@ -279,6 +293,13 @@ public class PPCore {
 			String passwd, boolean merge, String sdkVersion) {
 		return call(callback, RequestFactory.LOGIN, Util.newMap("email", email, "passwd", passwd, "merge", merge,
 				"sdk_version", sdkVersion));
+	}
+
+	/** Logs in without screens by this device's id (Settings.Secure.ANDROID_ID). */
+	public AsyncTask<UrlRequest<Member, Object>, Integer, Member> autoLogin(ApiCallbackAdapter<Member> callback,
+			String sdkVersion) {
+		return call(callback, RequestFactory.AUTO_LOGIN, Util.newMap("device_id",
+				Settings.Secure.getString(ctx.getContentResolver(), Settings.Secure.ANDROID_ID), "sdk_version", sdkVersion));
 	}
 
 	public AsyncTask<UrlRequest<RegisterResult, Object>, Integer, RegisterResult> register(

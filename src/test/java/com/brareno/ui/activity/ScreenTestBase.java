@@ -65,7 +65,7 @@ public abstract class ScreenTestBase {
 	}
 
 	/** Starts the screen and waits until its data is shown. */
-	static <T extends Activity> T open(Class<T> cls, Intent i) throws Exception {
+	protected static <T extends Activity> T open(Class<T> cls, Intent i) throws Exception {
 		final T act = Robolectric.buildActivity(cls, i).setup().get();
 		await(() -> ((ViewAnimator) act.findViewById(R.id.pp_loading_switcher)).getDisplayedChild() == 1);
 		return act;

@@ -46,6 +46,8 @@ public enum RequestFactory {
 	FRND_DELETE("/friends/delete", POST, RequestFactory::bool),
 	MEMBERS("/members", GET, list(MemberInfo::fromJson)),
 	LOGIN("/members/login", POST, object(o -> PPCore.getInstance().setSession(o))),
+	/** Logs in by the device's id: a session, or on the app's first run only the device's member. */
+	AUTO_LOGIN("/members/auto-login", POST, object(o -> PPCore.getInstance().setAutoLogin(o))),
 	REGISTER("/members/register", POST, object(RequestFactory::registered)),
 	EXTERN_LOGIN("/members/extern-login", POST, object(RequestFactory::registered)),
 	EMAIL_CERT("/members/email-cert", POST, RequestFactory::bool),

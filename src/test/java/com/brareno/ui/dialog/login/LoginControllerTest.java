@@ -8,15 +8,20 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.provider.Settings;
 import android.widget.TextView;
 
 import com.brareno.core.exception.TaskCanceledException;
 import com.brareno.core.internal.PPCore;
 import com.brareno.core.model.Member;
+import com.brareno.core.model.YN;
 import com.brareno.ui.PPDelegateImpl;
 import com.brareno.ui.PPImpl;
 import com.brareno.ui.R;
+import com.brareno.ui.activity.PPFriendsFriends;
+import com.brareno.ui.activity.PPLeaderBoard;
 import com.brareno.ui.activity.ScreenTestBase;
+import com.brareno.ui.dialog.login.MembershipProcessController.LoginFlow;
 import com.brareno.ui.widget.PPDialogEditItem;
 
 import org.junit.After;
@@ -34,6 +39,7 @@ public class LoginControllerTest extends ScreenTestBase {
 
 	Member loggedIn;
 	Throwable failed;
+	boolean autoLoginFailed;
 	MembershipProcessController ctrl;
 	Intent lastReq;
 
@@ -49,6 +55,7 @@ public class LoginControllerTest extends ScreenTestBase {
 			@Override
 			public void onLoginFail(boolean isAutoLogin, Throwable t) {
 				failed = t;
+				autoLoginFailed = isAutoLogin;
 			}
 		});
 	}
@@ -180,13 +187,82 @@ public class LoginControllerTest extends ScreenTestBase {
 		assertTrue(shadowOf(ctrl).getResultIntent().getSerializableExtra("exception") instanceof TaskCanceledException);
 	}
 
-	@Test
-	public void anonymousMergeOfAnExistingAccountConfirmsTheAppsThenLogsIn() throws Exception {
-		Intent i = new Intent();
-		i.putExtra("MEMBER_NAME", "Guest");
-		i.putExtra("ETC", 1123922);
-		start(MemberMergeController.class, i);
+	/** PP.login as the game calls it, on a device with the given id; returns the flow it opened, if any. */
+	private LoginFlow autoLogin(Activity game, String deviceId) throws Exception {
+		Settings.Secure.putString(game.getContentResolver(), Settings.Secure.ANDROID_ID, deviceId);
+		PPCore.getInstance().logout();
+		loggedIn = null;
+		failed = null;
+		PPImpl.getInstance().login(game);
+		final IntentForResult[] started = new IntentForResult[1];
+		await(() -> loggedIn != null || (started[0] = shadowOf(game).getNextStartedActivityForResult()) != null);
+		if (started[0] == null) {
+			return null;
+		}
+		start(LoginController.class, started[0].intent);
+		return (LoginFlow) started[0].intent.getSerializableExtra(MembershipProcessController.EXTRA_FLOW);
+	}
 
+	@Test
+	public void autoLoginByTheDeviceIdOpensTheFlowItsAnswerNeeds() throws Exception {
+		Activity game = Robolectric.buildActivity(Activity.class).setup().get();
+		// no device id: the auto login fails, then sign-up as before
+		assertEquals(LoginFlow.SignUp, autoLogin(game, null));
+		assertTrue(autoLoginFailed);
+		next(PPSignup.class);
+
+		// the device's member in an app it has run: logged in without a screen
+		assertNull(autoLogin(game, "device-player"));
+		assertEquals("Player", loggedIn.getNickname());
+
+		// its first run of the adult-only app 103: the member confirms the password, then approval is due
+		PPCore.getInstance().getConfig().appId = 103;
+		assertEquals(LoginFlow.AutoLoginFirstRunPassword, autoLogin(game, "device-player"));
+		assertFalse(PPCore.getInstance().isLoggedIn());
+		PPFirstPassword first = next(PPFirstPassword.class);
+		assertEquals("Player", ((TextView) first.findViewById(R.id.pp_diag_check_passwd_nickname)).getText().toString());
+		((TextView) first.findViewById(R.id.pp_check_passwd_pass)).setText("pass1234");
+		click(first, R.id.pp_diag_check_passwd_btn);
+		done(first);
+		assertEquals(LoginController.RESCODE_FIRSTPASSWORD_ADULT, shadowOf(first).getResultCode());
+		next(PPAdultApprove.class);
+
+		// a member who has run 103 without adult approval approves it at once
+		assertEquals(LoginFlow.AutoLoginAdultAuth, autoLogin(game, "device-alex"));
+		PPAdultApprove adult = next(PPAdultApprove.class);
+		((TextView) adult.findViewById(R.id.pp_diag_adult_name)).setText("Alex Kim");
+		((TextView) adult.findViewById(R.id.pp_diag_adult_ssn_1)).setText("800101");
+		((TextView) adult.findViewById(R.id.pp_diag_adult_ssn_2)).setText("1234567");
+		click(adult, R.id.pp_diag_adult_approve_confirmBtn);
+		done(adult);
+		assertEquals("Alex", loggedIn.getNickname());
+
+		// a device the platform does not know gets a guest; signing up registers that guest
+		PPCore.getInstance().getConfig().appId = 101;
+		assertEquals(LoginFlow.SignUp, autoLogin(game, "device-new"));
+		Member guest = PPCore.getInstance().getLoginMember();
+		assertEquals(YN.Y, guest.getAnonymousYn());
+		PPSignup signup = next(PPSignup.class);
+		type(signup, R.id.pp_diag_signup_email, "guest@example.com");
+		type(signup, R.id.pp_diag_signup_nick, "Runner");
+		type(signup, R.id.pp_diag_signup_pass, "secret77");
+		click(signup, R.id.pp_diag_signup_apprvBtn);
+		done(signup);
+		assertEquals(guest.getMemberId(), PPCore.getInstance().getMemerId());
+		assertEquals(YN.N, PPCore.getInstance().getLoginMember().getAnonymousYn());
+	}
+
+	@Test
+	public void aGuestOnTheLeaderboardMergesIntoAnExistingAccount() throws Exception {
+		Activity game = Robolectric.buildActivity(Activity.class).setup().get();
+		autoLogin(game, "device-new");
+		PPLeaderBoard lb = open(PPLeaderBoard.class, new Intent().putExtra("APP_ID", 101L).putExtra("BOARD_SRL", 1L));
+		click(lb, R.id.pp_anony_find_frnd);
+		IntentForResult mergeReq = shadowOf(lb).getNextStartedActivityForResult();
+		assertEquals(1123922, mergeReq.requestCode);
+		start(MemberMergeController.class, mergeReq.intent);
+
+		// the e-mail is taken: its login answers the guest's app to merge
 		PPMemberMerge merge = next(PPMemberMerge.class);
 		type(merge, R.id.pp_diag_signup_email, "merge@example.com");
 		type(merge, R.id.pp_diag_signup_pass, "pass1234");
@@ -201,7 +277,8 @@ public class LoginControllerTest extends ScreenTestBase {
 		done(confirm);
 
 		assertEquals(Activity.RESULT_OK, shadowOf(ctrl).getResultCode());
-		assertTrue(ctrl.isFinishing());
 		assertEquals("merge@example.com", loggedIn.getEmail());
+		shadowOf(lb).receiveResult(mergeReq.intent, Activity.RESULT_OK, null);
+		assertEquals(PPFriendsFriends.class.getName(), shadowOf(lb).getNextStartedActivity().getComponent().getClassName());
 	}
 }
