@@ -5,6 +5,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -22,6 +24,8 @@ import java.util.List;
 
 /**
  * The dashboard. The "TAB" extra picks the tab; each tab inflates its own layout into the screen.
+ * The tab bar in the footer shows the Me tab selected; its Friend and Etc buttons open the
+ * friends and the messages screens.
  */
 public class BrareNoMain extends PPWhiteLabelSupportingActivity {
 	public enum TabId {
@@ -63,7 +67,30 @@ public class BrareNoMain extends PPWhiteLabelSupportingActivity {
 				startActivity(i);
 			}
 		});
+		LinearLayout bar = (LinearLayout) findViewById(R.id.pp_title_screen_footer);
+		bar.setOrientation(LinearLayout.HORIZONTAL);
+		addTabButton(bar, R.drawable.pp_tab_btn_me, R.string.pp_me, null).setSelected(true);
+		addTabButton(bar, R.drawable.pp_tab_btn_friend, R.string.pp_friends, PPFriendsFriends.class);
+		addTabButton(bar, R.drawable.pp_tab_btn_etc, R.string.pp_message, PPMessageMain.class);
+		bar.setVisibility(View.VISIBLE);
 		reloadData();
+	}
+
+	/** One pp_tabwidget button on the bar; a button with a screen opens it. */
+	private View addTabButton(ViewGroup bar, int iconId, int textId, final Class<?> screen) {
+		View button = getLayoutInflater().inflate(R.layout.pp_tabwidget, bar, false);
+		((ImageView) button.findViewById(R.id.iv)).setImageResource(iconId);
+		((TextView) button.findViewById(R.id.tv)).setText(textId);
+		if (screen != null) {
+			button.setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					startActivityForResult(new Intent(BrareNoMain.this, screen), 1123777);
+				}
+			});
+		}
+		bar.addView(button);
+		return button;
 	}
 
 	@Override

@@ -1,9 +1,11 @@
 package com.brareno.ui.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -13,7 +15,10 @@ import com.brareno.ui.R;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** Job 17: PPImpl.openDashboard shows the Me tab with the member's games; a game opens PPGameInfo. */
+/**
+ * Jobs 17, 6, 8: PPImpl.openDashboard shows the Me tab with the member's games; a game opens
+ * PPGameInfo; the tab bar's Friend and Etc buttons open PPFriendsFriends and PPMessageMain.
+ */
 public class BrareNoMainTest extends ScreenTestBase {
 	@Test
 	public void meTabListsGames() throws Exception {
@@ -31,5 +36,12 @@ public class BrareNoMainTest extends ScreenTestBase {
 		assertEquals(PPGameInfo.class.getName(), info.getComponent().getClassName());
 		assertEquals(102L, info.getLongExtra("APP_ID", 0));
 		assertEquals("Rowing Cup", info.getStringExtra("APP_TITLE"));
+
+		ViewGroup bar = (ViewGroup) main.findViewById(R.id.pp_title_screen_footer);
+		assertTrue(bar.isShown() && bar.getChildAt(0).isSelected());
+		bar.getChildAt(1).performClick();
+		assertEquals(PPFriendsFriends.class.getName(), next(main).getComponent().getClassName());
+		bar.getChildAt(2).performClick();
+		assertEquals(PPMessageMain.class.getName(), next(main).getComponent().getClassName());
 	}
 }
