@@ -6,6 +6,7 @@ import android.content.Context;
 import com.brareno.core.ApiCallbackAdapter;
 import com.brareno.core.PPConfig;
 import com.brareno.core.internal.model.MemberInfo;
+import com.brareno.core.model.Achievement;
 import com.brareno.core.model.Member;
 
 import java.util.List;
@@ -42,6 +43,15 @@ public interface PP {
 	void openLeaderboard(Activity act, long boardSrl);
 
 	void listMembers(long[] memberSrls, ApiCallbackAdapter<List<MemberInfo>> callback);
+
+	/** Posts the login member's score to a board; the delegate hears onSubmitScore or onSubmitScoreFail. */
+	void submitScore(long boardSrl, long score);
+
+	/**
+	 * Sets the login member's status of an achievement; the delegate hears onPostAchievementStatus
+	 * or onPostAchievementStatusFail.
+	 */
+	void postAchievementStatus(long achvSrl, Achievement.Status status);
 
 	void initializePurchase(Map<String, Object> extraInfos);
 

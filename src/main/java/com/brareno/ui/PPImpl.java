@@ -8,7 +8,9 @@ import com.brareno.core.ApiCallbackAdapter;
 import com.brareno.core.PPConfig;
 import com.brareno.core.internal.PPCore;
 import com.brareno.core.internal.model.MemberInfo;
+import com.brareno.core.model.Achievement;
 import com.brareno.core.model.Member;
+import com.brareno.core.model.ScorePostResult;
 import com.brareno.ui.activity.BrareNoMain;
 import com.brareno.ui.activity.PPAchievementList;
 import com.brareno.ui.activity.PPLeaderBoard;
@@ -144,6 +146,36 @@ public class PPImpl implements PP {
 				callback.onAlreadyRunning();
 			}
 		}, memberSrls);
+	}
+
+	@Override
+	public void submitScore(final long boardSrl, long score) {
+		PPCore.getInstance().submitScore(new ApiCallbackAdapter<ScorePostResult>() {
+			@Override
+			public void onSuccess(ScorePostResult result) {
+				getDelegate().onSubmitScore(result);
+			}
+
+			@Override
+			public void onError(Throwable e) {
+				getDelegate().onSubmitScoreFail(boardSrl, e);
+			}
+		}, boardSrl, score);
+	}
+
+	@Override
+	public void postAchievementStatus(final long achvSrl, Achievement.Status status) {
+		PPCore.getInstance().postAchievementStatus(new ApiCallbackAdapter<Achievement>() {
+			@Override
+			public void onSuccess(Achievement result) {
+				getDelegate().onPostAchievementStatus(result);
+			}
+
+			@Override
+			public void onError(Throwable e) {
+				getDelegate().onPostAchievementStatusFail(achvSrl, e);
+			}
+		}, achvSrl, status);
 	}
 
 	/** Keeps the store settings (PurchaseExtraInfoConsts keys) the payment screens read. */

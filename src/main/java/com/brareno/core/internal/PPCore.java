@@ -35,6 +35,7 @@ import com.brareno.core.model.PPUser;
 import com.brareno.core.model.PagingList;
 import com.brareno.core.model.PagingParam;
 import com.brareno.core.model.ProductBase;
+import com.brareno.core.model.ScorePostResult;
 import com.brareno.core.model.Scores;
 import com.brareno.core.model.SnsService;
 
@@ -442,6 +443,20 @@ public class PPCore {
 	public AsyncTask<UrlRequest<Scores, Object>, Integer, Scores> listFriendRanking(ApiCallbackAdapter<Scores> callback,
 			LeaderboardParam param, PagingParam paging) {
 		return call(callback, RequestFactory.APP_LB_FRIEND, lbParams(param, paging));
+	}
+
+	/** Posts the login member's score to a board of the configured app. */
+	public AsyncTask<UrlRequest<ScorePostResult, Object>, Integer, ScorePostResult> submitScore(
+			ApiCallbackAdapter<ScorePostResult> callback, long boardSrl, long score) {
+		return call(callback, RequestFactory.APP_LB_SCORE_POST, Util.newMap("app_id", config.appId, "board_srl", boardSrl,
+				"score", score));
+	}
+
+	/** Sets the login member's status of an achievement of the configured app. */
+	public AsyncTask<UrlRequest<Achievement, Object>, Integer, Achievement> postAchievementStatus(
+			ApiCallbackAdapter<Achievement> callback, long achvSrl, Achievement.Status status) {
+		return call(callback, RequestFactory.APP_ACHIEVEMENT_POST, Util.newMap("app_id", config.appId, "achv_srl",
+				achvSrl, "status", status));
 	}
 
 	private static Map<String, Object> lbParams(LeaderboardParam param, PagingParam paging) {

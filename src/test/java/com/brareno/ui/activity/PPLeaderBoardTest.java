@@ -9,9 +9,11 @@ import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.brareno.ui.PPImpl;
 import com.brareno.ui.R;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 /** Job 4: PPLeaderBoard shows global and friend rankings and my rank; a period tab reloads them. */
 public class PPLeaderBoardTest extends ScreenTestBase {
@@ -39,6 +41,21 @@ public class PPLeaderBoardTest extends ScreenTestBase {
 		await(() -> text(lb, R.id.pp_lb_rank_txt_total).equals("Global ranking (1 player)"));
 		assertEquals("Friend ranking (1 player)", text(lb, R.id.pp_lb_rank_txt_frnd));
 		assertEquals("1 place\n2,900 pts", text(lb, R.id.pp_lb_footer_rank));
+	}
+
+	@Test
+	public void postedScoresShowTheScoreBannerAndTheNewRanking() throws Exception {
+		login();
+		PPImpl.getInstance().submitScore(1, 9900);
+		PPImpl.getInstance().submitScore(1, 9000);
+		await(() -> ShadowToast.shownToastCount() == 2);
+		assertEquals("Your score has been registered.", ((TextView) ShadowToast.getLatestToast().getView()
+				.findViewById(R.id.pp_noti_welcome_text)).getText().toString());
+
+		PPLeaderBoard lb = open(PPLeaderBoard.class, BOARD);
+		assertEquals("1 place\n9,900 pts", text(lb, R.id.pp_lb_footer_rank));
+		assertEquals("Player", ((PPLeaderBoard.PPLB) ((ListView) lb.findViewById(R.id.pp_lb_rank_friend_list))
+				.getItemAtPosition(0)).getTopString());
 	}
 
 	@Test

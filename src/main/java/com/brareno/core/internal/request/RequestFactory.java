@@ -21,6 +21,7 @@ import com.brareno.core.model.MemberAppInfo;
 import com.brareno.core.model.Notice;
 import com.brareno.core.model.PagingList;
 import com.brareno.core.model.ProductBase;
+import com.brareno.core.model.ScorePostResult;
 import com.brareno.core.model.Scores;
 import com.brareno.core.model.VaProduct;
 
@@ -59,9 +60,12 @@ public enum RequestFactory {
 	APP_MEMBER_INFO("/apps/member", GET, object(MemberAppInfo::fromJson)),
 	APP_NOTICES("/apps/notices", GET, page(Notice::fromJson)),
 	APP_ACHIEVEMENTS("/apps/achievements", GET, list(Achievement::fromJson)),
+	/** Sets the login member's status of an achievement; answers the achievement. */
+	APP_ACHIEVEMENT_POST("/apps/achievements/status", POST, object(Achievement::fromJson)),
 	APP_LEADERBOARDS("/leaderboards", GET, list(LeaderboardMenu::fromJson)),
 	APP_LB_GLOBAL_LOGIN("/leaderboards/global", GET, object(Scores::fromJson)),
 	APP_LB_FRIEND("/leaderboards/friends", GET, object(Scores::fromJson)),
+	APP_LB_SCORE_POST("/leaderboards/scores", POST, object(ScorePostResult::fromJson)),
 	AREAS("/areas", GET, list(District::fromJson)),
 	MSG_FRNDS("/messages/friends", GET, page(Friend::fromJson)),
 	MSG_LIST("/messages", GET, object(Messages::fromJson)),
