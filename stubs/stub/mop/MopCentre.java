@@ -4,6 +4,7 @@
  * (SocketClient/PacketBuffer/CryptoUtil): a 4-digit byte count, then id(4) + app id(20) + the message
  * encrypted with AES under the app id. It checks phones against the small table below, and every
  * payment request answers unpaid (code 9300) unless a test's own call of setPaid(true) says paid.
+ * The platform stand-in, in the same process, checks out only transactions approved here (checkOut).
  */
 package stub.mop;
 
@@ -21,6 +22,7 @@ import java.util.Base64;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Random;
+import java.util.concurrent.ConcurrentHashMap;
 
 import javax.crypto.Cipher;
 import javax.crypto.spec.IvParameterSpec;
@@ -31,7 +33,7 @@ public class MopCentre {
 	/** Sender number of the centre's SMS. */
 	static final String SMS_SENDER = "16000000";
 
-	/** Phone, carrier, SSN, state: Y known (0000), N first payment (9200), S suspended (1011). */
+	/** Phone, carrier, SSN, state: Y known (0000), N first payment (9200), S suspended (1016). */
 	static final String[][] PHONES = {
 		{"01023456789", "SKT", "8001011234567", "Y"},
 		{"01012345678", "KTF", "9002022345678", "N"},
@@ -47,8 +49,10 @@ public class MopCentre {
 	final Map<String, String[]> phones = new HashMap<String, String[]>();
 	final Map<String, Trx> lastTrx = new HashMap<String, Trx>();
 	final Map<String, String> lastSms = new HashMap<String, String>();
+	/** Every centre's transactions by id, until checked out. */
+	static final Map<String, Trx> TRX = new ConcurrentHashMap<String, Trx>();
 	boolean paid;
-	int trxSeq;
+	static int trxSeq;
 
 	MopCentre() throws IOException {
 		for (String[] p : PHONES) {
@@ -100,6 +104,12 @@ public class MopCentre {
 		b.write(ud.length);
 		b.writeBytes(ud);
 		return b.toByteArray();
+	}
+
+	/** Whether trxId was approved for amount; a transaction is checked out only once. */
+	public static boolean checkOut(String trxId, long amount) {
+		Trx t = trxId == null ? null : TRX.get(trxId);
+		return t != null && t.state.equals("APPROVED") && Long.parseLong(t.amount) == amount && TRX.remove(trxId, t);
 	}
 
 	public void stop() throws IOException {
@@ -200,6 +210,7 @@ public class MopCentre {
 					}
 					p[3] = "Y";
 					lastTrx.put(appId, t);
+					TRX.put(t.trxId, t);
 					return t.key + "0000" + pad("결제 요청이 접수되었습니다", 100) + pad(phone, 16) + pad(amount, 8) + t.trxId;
 				}
 			}
@@ -250,7 +261,7 @@ public class MopCentre {
 		} else if (!p[1].equals(mno)) {
 			return new String[] {"1013", "이동통신사가 일치하지 않습니다"};
 		} else if (p[3].equals("S")) {
-			return new String[] {"1011", "결제가 정지된 휴대폰입니다"};
+			return new String[] {"1016", "결제가 정지된 휴대폰입니다"};
 		}
 		return p[3].equals("Y") ? new String[] {"0000", "정상"} : new String[] {"9200", "첫 결제: 주민등록번호 13자리가 필요합니다"};
 	}

@@ -9,6 +9,7 @@ import com.brareno.core.ErrorCode;
 import com.brareno.core.exception.ApiFailException;
 import com.brareno.core.internal.PPCore;
 import com.brareno.core.internal.model.RegisterResult;
+import com.brareno.core.model.Member;
 import com.brareno.core.model.SnsService;
 import com.brareno.ui.R;
 import com.brareno.ui.dialog.login.DialogUtil;
@@ -48,7 +49,8 @@ public class PPSNSExternLogin {
 				stopLoading();
 				if (e instanceof ApiFailException && ((ApiFailException) e).resultCode == ErrorCode.API_ERR_AUTH_ACCOUNT_MERGE_REQUIRE) {
 					LoginControllerDataStore.saveMergedApps(((ApiFailException) e).errorParams.get("apps"));
-					act.setResult(777, DialogUtil.createMemberMergeSNSIntent(null, snsCd, token, tokenSecret));
+					Member me = PPCore.getInstance().getLoginMember();
+					act.setResult(777, DialogUtil.createMemberMergeSNSIntent(me == null ? null : me.getNickname(), snsCd, token, tokenSecret));
 					act.finish();
 					return;
 				}

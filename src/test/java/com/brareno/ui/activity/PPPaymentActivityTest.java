@@ -67,6 +67,24 @@ public class PPPaymentActivityTest extends ScreenTestBase {
 	}
 
 	@Test
+	public void aPaymentPastTheAppsMonthlyLimitIsRefused() throws Exception {
+		login();
+		PPCore.getInstance().getConfig().optionalConfig.pg = PPConfig.PG.PAYGATE;
+		PlatformServer.setPaid(true);
+		// 100 Coins cost 2200 KRW; a member may pay 4000 KRW a month in app 101
+		for (int n = 1; n <= 2; n++) {
+			final Dialog before = ShadowDialog.getLatestDialog();
+			final PPPaymentActivity pay = Robolectric.buildActivity(PPPaymentActivity.class, new Intent().putExtra("PRODUCT_ID", 601L)
+					.putExtra("TID", "tid-" + n).putExtra("PRODUCT_TYPE", ProductBase.ProductType.VA)).setup().get();
+			await(() -> ShadowDialog.getLatestDialog() instanceof PasswordInputDiag && ShadowDialog.getLatestDialog() != before);
+			confirm((PasswordInputDiag) ShadowDialog.getLatestDialog(), "123456");
+			final String expected = n == 1 ? pay.getString(R.string.pp_payment_success)
+					: pay.getString(R.string.pp_payment_error_limit_app, "Sprint 2012");
+			await(() -> expected.equals(PPPaymentInputActivityTest.message()));
+		}
+	}
+
+	@Test
 	public void absentStoreClassCancels() throws Exception {
 		PPPaymentActivity pay = start(PPConfig.PG.TSTORE);
 		assertTrue(pay.isFinishing());

@@ -88,6 +88,29 @@ public class PPPaymentMopInputActivityTest extends ScreenTestBase {
 	}
 
 	@Test
+	public void checkOutRefusesAPaymentTheCentreDidNotApprove() throws Exception {
+		centre.setPaid(true);
+		PlatformServer.setPaid(true);
+		UIHelper.mopSsnErrorCnt = 5; // the first form: the centre waits for the SMS number
+		final PPPaymentMopInputActivity act = open();
+		long timeout = MopConfig.relayTimeout;
+		MopConfig.relayTimeout = 0; // no SMS comes, so the relay check times out
+		try {
+			((EditText) act.findViewById(R.id.pp_diag_mop_input_ssn1)).setText("800101");
+			((EditText) act.findViewById(R.id.pp_diag_mop_input_ssn2)).setText("1234567");
+			((android.widget.CheckBox) act.findViewById(R.id.checkbox_mop_eula)).setChecked(true);
+			((android.widget.CheckBox) act.findViewById(R.id.checkbox_pp_eula)).setChecked(true);
+			act.btnOK.performClick();
+			await(() -> !act.isPaymentProcessing);
+		} finally {
+			MopConfig.relayTimeout = timeout;
+		}
+		assertEquals(MopConfig.TIMEOUT, MopConfig.failCode);
+		assertEquals(0, act.currentResultCode);
+		assertEquals(act.getString(R.string.pp_payment_error_retry), act.errorDialogMsg);
+	}
+
+	@Test
 	public void fiveWrongSsnSwitchToTheFirstFormAndUnpaidCancels() throws Exception {
 		PPPaymentMopInputActivity act = open();
 		for (int n = 0; n < 5; n++) {

@@ -132,6 +132,8 @@ public class PPSignup extends PPDialog {
 					LoginControllerDataStore.saveMergedApps(((ApiFailException) e).errorParams.get("apps"));
 					setResult(777, DialogUtil.createMemberMergeIntent(email.getEditVal(), pass.getEditVal(), nick.getEditVal()));
 					finish();
+				} else if (e instanceof ApiFailException && ((ApiFailException) e).resultCode == ErrorCode.API_ERR_REGISTER_DUP_ACCOUNT) {
+					showDialog(DIAG_PROCESS_ERROR_DUP_EMAIL);
 				} else {
 					showErrorDiaglog(e);
 				}
