@@ -75,6 +75,16 @@ public class PPPaymentMopInputActivityTest extends ScreenTestBase {
 		await(() -> !act.isPaymentProcessing);
 	}
 
+	/** The first form: the whole SSN and both EULAs ticked. */
+	void payFirstForm(final PPPaymentMopInputActivity act) throws Exception {
+		((EditText) act.findViewById(R.id.pp_diag_mop_input_ssn1)).setText("800101");
+		((EditText) act.findViewById(R.id.pp_diag_mop_input_ssn2)).setText("1234567");
+		((android.widget.CheckBox) act.findViewById(R.id.checkbox_mop_eula)).setChecked(true);
+		((android.widget.CheckBox) act.findViewById(R.id.checkbox_pp_eula)).setChecked(true);
+		act.btnOK.performClick();
+		await(() -> !act.isPaymentProcessing);
+	}
+
 	@Test
 	public void knownPhonePaysAndChecksOut() throws Exception {
 		centre.setPaid(true);
@@ -96,12 +106,7 @@ public class PPPaymentMopInputActivityTest extends ScreenTestBase {
 		long timeout = MopConfig.relayTimeout;
 		MopConfig.relayTimeout = 0; // no SMS comes, so the relay check times out
 		try {
-			((EditText) act.findViewById(R.id.pp_diag_mop_input_ssn1)).setText("800101");
-			((EditText) act.findViewById(R.id.pp_diag_mop_input_ssn2)).setText("1234567");
-			((android.widget.CheckBox) act.findViewById(R.id.checkbox_mop_eula)).setChecked(true);
-			((android.widget.CheckBox) act.findViewById(R.id.checkbox_pp_eula)).setChecked(true);
-			act.btnOK.performClick();
-			await(() -> !act.isPaymentProcessing);
+			payFirstForm(act);
 		} finally {
 			MopConfig.relayTimeout = timeout;
 		}
@@ -118,12 +123,7 @@ public class PPPaymentMopInputActivityTest extends ScreenTestBase {
 		}
 		assertEquals(5, UIHelper.mopSsnErrorCnt);
 		assertNotNull(act.findViewById(R.id.pp_diag_mop_input_ssn1));
-		((EditText) act.findViewById(R.id.pp_diag_mop_input_ssn1)).setText("800101");
-		((EditText) act.findViewById(R.id.pp_diag_mop_input_ssn2)).setText("1234567");
-		((android.widget.CheckBox) act.findViewById(R.id.checkbox_mop_eula)).setChecked(true);
-		((android.widget.CheckBox) act.findViewById(R.id.checkbox_pp_eula)).setChecked(true);
-		act.btnOK.performClick();
-		await(() -> !act.isPaymentProcessing);
+		payFirstForm(act);
 		assertEquals(0, act.currentResultCode);
 		assertEquals("9300", MopConfig.failCode);
 	}
