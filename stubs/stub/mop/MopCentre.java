@@ -208,7 +208,6 @@ public class MopCentre {
 					if (t.state.equals("AUTH")) {
 						lastSms.put(phone, "[Mop] 인증번호 " + t.cert + " (" + amount + "원 결제)");
 					}
-					p[3] = "Y";
 					lastTrx.put(appId, t);
 					TRX.put(t.trxId, t);
 					return t.key + "0000" + pad("결제 요청이 접수되었습니다", 100) + pad(phone, 16) + pad(amount, 8) + t.trxId;
@@ -236,6 +235,7 @@ public class MopCentre {
 			} else if (t.state.equals("AUTH") && !id.equals("1340")) {
 				if (t.cert.equals(cert)) {
 					t.state = "APPROVED";
+					phones.get(t.phone)[3] = "Y";
 				}
 				code = t.state.equals("APPROVED") ? "0000" : "1012";
 				msg = code.equals("0000") ? "결제가 완료되었습니다" : "인증번호가 일치하지 않습니다";

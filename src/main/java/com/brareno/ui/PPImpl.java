@@ -66,26 +66,19 @@ public class PPImpl implements PP {
 	/**
 	 * Without a session the device's auto login comes first: the device's member logs in at once,
 	 * confirms its password on the app's first run or approves adulthood where due; a new device
-	 * gets a guest. A guest, an open session or a failed auto login goes on to the SignUp flow.
+	 * gets a guest. An open session is answered the same way. A guest or a failed auto login goes on
+	 * to the SignUp flow.
 	 */
 	@Override
 	public void login(final Activity act) {
 		if (PPCore.getInstance().isLoggedIn()) {
-			startLogin(act, LoginFlow.SignUp, 0, null);
+			answerLogin(act, PPCore.getInstance().getLoginMember());
 			return;
 		}
 		PPCore.getInstance().autoLogin(new ApiCallbackAdapter<Member>() {
 			@Override
 			public void onSuccess(Member member) {
-				if (!PPCore.getInstance().isLoggedIn()) {
-					startLogin(act, LoginFlow.AutoLoginFirstRunPassword, 0, null);
-				} else if (PPCore.getInstance().isAdultAuthRequired()) {
-					startLogin(act, LoginFlow.AutoLoginAdultAuth, 0, null);
-				} else if (member.getAnonymousYn() == YN.Y) {
-					startLogin(act, LoginFlow.SignUp, 0, null);
-				} else {
-					getDelegate().onLogin(member);
-				}
+				answerLogin(act, member);
 			}
 
 			@Override
@@ -94,6 +87,19 @@ public class PPImpl implements PP {
 				startLogin(act, LoginFlow.SignUp, 0, null);
 			}
 		}, UIHelper.getSDKVersion());
+	}
+
+	/** Opens the flow the member still needs; a registered member with nothing due is logged in. */
+	private void answerLogin(Activity act, Member member) {
+		if (!PPCore.getInstance().isLoggedIn()) {
+			startLogin(act, LoginFlow.AutoLoginFirstRunPassword, 0, null);
+		} else if (PPCore.getInstance().isAdultAuthRequired()) {
+			startLogin(act, LoginFlow.AutoLoginAdultAuth, 0, null);
+		} else if (member.getAnonymousYn() == YN.Y) {
+			startLogin(act, LoginFlow.SignUp, 0, null);
+		} else {
+			getDelegate().onLogin(member);
+		}
 	}
 
 	/** action 0 only logs in; 1122001..1122004 open a screen after it. */

@@ -15,12 +15,15 @@ import java.util.List;
 
 /**
  * The member and a friend side by side in one game: ranks on the app's board, achievements done
- * and points, and who is ahead.
+ * and points, and who is ahead. Its send button opens the thread with the comparison as a message
+ * from this game.
  */
 public class PPCompareFriend extends PPTitleActivity {
 	long friendId;
 	long appId;
 	String friendName;
+	/** The comparison as a message to the friend, once it is on the screen. */
+	String message;
 
 	@Override
 	void init() {
@@ -36,6 +39,8 @@ public class PPCompareFriend extends PPTitleActivity {
 				Intent i = new Intent(PPCompareFriend.this, PPMessageList.class);
 				i.putExtra("MEMBER_ID", friendId);
 				i.putExtra("MEMBER_NAME", friendName);
+				i.putExtra("ETC", message);
+				i.putExtra("APP_ID", appId);
 				startActivity(i);
 			}
 		});
@@ -102,6 +107,14 @@ public class PPCompareFriend extends PPTitleActivity {
 		int ahead = compare(c.getMyRanking(), c.getFriendRanking(), myPoint, frndPoint);
 		setText(R.id.pp_compare_table_profile_header_tv, ahead > 0 ? R.string.pp_compare_msg_win
 				: ahead < 0 ? R.string.pp_compare_msg_lose : R.string.pp_compare_msg_fair, friendName);
+		// to the friend, who is ahead reads the other way round, with the member's nickname
+		message = getString(R.string.pp_compare_msg_rank, getTitle(), shown(R.id.pp_compare_my_rank),
+				shown(R.id.pp_compare_frnd_rank)) + "\n"
+				+ getString(R.string.pp_compare_msg_achv, shown(R.id.pp_compare_my_achv_count),
+						shown(R.id.pp_compare_my_achv_point), shown(R.id.pp_compare_frnd_achv_count),
+						shown(R.id.pp_compare_frnd_achv_point)) + "\n"
+				+ getString(ahead > 0 ? R.string.pp_compare_msg_lose : ahead < 0 ? R.string.pp_compare_msg_win
+						: R.string.pp_compare_msg_fair, PPCore.getInstance().getLoginMember().getNickname());
 	}
 
 	/**
@@ -125,6 +138,10 @@ public class PPCompareFriend extends PPTitleActivity {
 			tv.setText(rank + getString(R.string.pp_rank));
 		else
 			tv.setText(R.string.pp_rank_not_exist_compare);
+	}
+
+	private CharSequence shown(int viewId) {
+		return ((TextView) findViewById(viewId)).getText();
 	}
 
 	private void setText(int viewId, int resId, Object... args) {

@@ -84,7 +84,8 @@ public class PPLogin extends PPDialog {
 					showDialog(DIAG_LOGIN_ERROR);
 				} else if (e instanceof ApiFailException && ((ApiFailException) e).resultCode == ErrorCode.API_ERR_AUTH_ACCOUNT_MERGE_REQUIRE) {
 					LoginControllerDataStore.saveMergedApps(((ApiFailException) e).errorParams.get("apps"));
-					setResult(777, DialogUtil.createMemberMergeIntent(email.getEditVal(), pass.getEditVal(), email.getEditVal()));
+					setResult(777, DialogUtil.createMemberMergeIntent(email.getEditVal(), pass.getEditVal(),
+							PPCore.getInstance().getLoginMember().getNickname()));
 					finish();
 				} else {
 					showErrorDiaglog(e);

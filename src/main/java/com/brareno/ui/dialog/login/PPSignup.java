@@ -130,7 +130,8 @@ public class PPSignup extends PPDialog {
 				apprvBtn.setEnabled(true);
 				if (e instanceof ApiFailException && ((ApiFailException) e).resultCode == ErrorCode.API_ERR_AUTH_ACCOUNT_MERGE_REQUIRE) {
 					LoginControllerDataStore.saveMergedApps(((ApiFailException) e).errorParams.get("apps"));
-					setResult(777, DialogUtil.createMemberMergeIntent(email.getEditVal(), pass.getEditVal(), nick.getEditVal()));
+					setResult(777, DialogUtil.createMemberMergeIntent(email.getEditVal(), pass.getEditVal(),
+							PPCore.getInstance().getLoginMember().getNickname()));
 					finish();
 				} else if (e instanceof ApiFailException && ((ApiFailException) e).resultCode == ErrorCode.API_ERR_REGISTER_DUP_ACCOUNT) {
 					showDialog(DIAG_PROCESS_ERROR_DUP_EMAIL);

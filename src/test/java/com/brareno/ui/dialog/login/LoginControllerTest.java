@@ -214,6 +214,11 @@ public class LoginControllerTest extends ScreenTestBase {
 		// the device's member in an app it has run: logged in without a screen
 		assertNull(autoLogin(game, "device-player"));
 		assertEquals("Player", loggedIn.getNickname());
+		// its session still open: the game's next login answers the member again, with no screen
+		loggedIn = null;
+		PPImpl.getInstance().login(game);
+		assertEquals("Player", loggedIn.getNickname());
+		assertNull(shadowOf(game).getNextStartedActivityForResult());
 
 		// its first run of the adult-only app 103: the member confirms the password, then approval is due
 		PPCore.getInstance().getConfig().appId = 103;
@@ -236,6 +241,12 @@ public class LoginControllerTest extends ScreenTestBase {
 		click(adult, R.id.pp_diag_adult_approve_confirmBtn);
 		done(adult);
 		assertEquals("Alex", loggedIn.getNickname());
+
+		// the device's guest in an app it has not run: no password to confirm, the guest goes on to sign up
+		PPCore.getInstance().getConfig().appId = 102;
+		assertEquals(LoginFlow.SignUp, autoLogin(game, "device-guest"));
+		assertEquals("Guest7", PPCore.getInstance().getLoginMember().getNickname());
+		next(PPSignup.class);
 
 		// a device the platform does not know gets a guest; signing up registers that guest
 		PPCore.getInstance().getConfig().appId = 101;
