@@ -629,6 +629,7 @@ public abstract class MopPayment extends Activity {
 			Properties properties = new Properties();
 			
 			properties.load(inputStream);
+			inputStream.close();
 			
 			MopConfig.appId = properties.getProperty("appId");
 			
@@ -667,7 +668,7 @@ public abstract class MopPayment extends Activity {
 					.padRight(description, 40, " ");
 		}
 		if (SocketClient.byteLength(customerName) > 30) {
-			MopConfig.customerName = customerName.substring(0,30);
+			MopConfig.customerName = SocketClient.truncateOrPad(customerName, 30);
 
 		} else {
 			MopConfig.customerName = SocketClient.padRight(customerName, 30, " ");
@@ -688,6 +689,8 @@ public abstract class MopPayment extends Activity {
 
 		connection = new SocketClient();
 		connection.connect(MopConfig.currentHost, MopConfig.currentPort);
+		// send_1335 and send_1340 open a connection of their own
+		connection.close();
 
 		// 결제 결과코드(정상:0000)
 		String pay_rsltCode = send_1335(gubun, certNo, cancelFlag);
@@ -781,6 +784,8 @@ public abstract class MopPayment extends Activity {
 		
 		connection = new SocketClient();
 		connection.connect(MopConfig.currentHost, MopConfig.currentPort);
+		// send_1310 and send_1320 open a connection of their own
+		connection.close();
 		
 		if (job == 1) {
 			resCode = send_1310();

@@ -154,8 +154,8 @@ public class MopPaymentTest {
 		String cert = centre.lastSms("01012345678").replaceAll("\\D*(\\d{6}).*", "$1");
 		assertEquals("9100", onThread(() -> pay.sendMopPay("MOPTEST001", "01012345678", "KTF", "500", "gems", "a@b.c",
 				"1", "000000", "N", "1", true)));
-		assertEquals("0000", onThread(() -> pay.sendMopPay("MOPTEST001", "01012345678", "KTF", "500", "gems", "a@b.c",
-				"1", cert, "N", "1", true)));
+		assertEquals("0000", onThread(() -> pay.sendMopPay("MOPTEST001", "01012345678", "KTF", "500", "gems",
+				"김하늘김하늘김하늘김하늘김하늘김", "1", cert, "N", "1", true))); // 16 syllables, 32 bytes
 		assertTrue(pay.result.startsWith("ok 0000 MOP"));
 	}
 }
