@@ -255,9 +255,10 @@ public class PPFriendsFriends extends PPTitleActivity {
 	}
 
 	@Override
-	protected void onDestroy() {
-		super.onDestroy();
+	public void onBackPressed() {
+		// The result has to be set before super.onBackPressed finishes the activity.
 		setResult(RESULT_OK);
+		super.onBackPressed();
 	}
 	
 	/**

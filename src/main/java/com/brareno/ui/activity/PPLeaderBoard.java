@@ -91,6 +91,8 @@ public class PPLeaderBoard extends PPWhiteLabelSupportingActivity {
 	int tabIdx = 0;
 	PPLBAdapter adapterGlobal;
 	PPLBAdapter adapterFrnd;
+	/** Whether the PPFriendInfo last opened came from the global list, not the friend list. */
+	boolean isFriendInfoFromGlobal = true;
 	ImageView periodLoadingImage;
 
 	LeaderboardParam lbParam;
@@ -494,7 +496,8 @@ public class PPLeaderBoard extends PPWhiteLabelSupportingActivity {
 						if (doneFriend != 0L)
 							hashDoneFriend.add(doneFriend);
 
-						RankingMember rankingMember = (RankingMember) adapterGlobal
+						PPLBAdapter adapter = isFriendInfoFromGlobal ? adapterGlobal : adapterFrnd;
+						RankingMember rankingMember = (RankingMember) adapter
 								.getItem(listPosition);
 						if (rankingMember != null) {
 							if (friendRequested != 0L)
@@ -503,7 +506,7 @@ public class PPLeaderBoard extends PPWhiteLabelSupportingActivity {
 								rankingMember.setIsDoneFriend(true);
 
 							if (friendRequested != 0L || doneFriend != 0L)
-								adapterGlobal.notifyDataSetChanged();
+								adapter.notifyDataSetChanged();
 						}
 					}
 				}
@@ -649,6 +652,8 @@ public class PPLeaderBoard extends PPWhiteLabelSupportingActivity {
 						@Override
 						public void onSuccess(Scores result) {
 							super.onSuccess(result);
+							friendList.setVisibility(View.VISIBLE);
+							globalList.setVisibility(View.VISIBLE);
 							stopPeriodLoading();
 						}
 					}, lbParam, new PagingParam(0));
@@ -1327,6 +1332,7 @@ public class PPLeaderBoard extends PPWhiteLabelSupportingActivity {
 					intent.putExtra("IS_FRIEND", item.isFriend());
 					intent.putExtra("IS_FRIEND_REQUESTED",
 							item.isFriendRequested());
+					isFriendInfoFromGlobal = isGlobal;
 					startActivityForResult(intent,
 							1124002);
 				}
@@ -1414,9 +1420,9 @@ public class PPLeaderBoard extends PPWhiteLabelSupportingActivity {
 
 			// Ranks of 100 and above use the over-100 size.
 			if (rank >= HundredOfRank) {
-				ranking.setTextSize(over100TextSize);
+				ranking.setTextSize(TypedValue.COMPLEX_UNIT_PX, over100TextSize);
 			} else {
-				ranking.setTextSize(defaultTextSize);
+				ranking.setTextSize(TypedValue.COMPLEX_UNIT_PX, defaultTextSize);
 			}
 
 			ranking.setTextColor(textColor);

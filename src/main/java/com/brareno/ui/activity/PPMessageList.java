@@ -113,12 +113,14 @@ public class PPMessageList extends PPLoadingActivity {
         listView.setOnRefreshListener(new PullToRefreshListView.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                // Pulling does nothing while beforeDate is null. In that state a refresh would
-                // fetch the newest page again and prepend duplicates.
+                // Pulling only ends the pull while beforeDate is null. In that state a refresh
+                // would fetch the newest page again and prepend duplicates.
                 if (beforeDate != null) {
                     startProgress();
                     refreshType = true;
                     refresh();
+                } else {
+                    listView.onRefreshComplete();
                 }
             }
         });
@@ -236,6 +238,7 @@ public class PPMessageList extends PPLoadingActivity {
                     String text = ((EditText) v).getText().toString();
                     String[] enterArr = text.split("\\n");
                     if (enterArr.length > MAX_LINE - 1) {
+                        return true;
                     } else {
                         return false;
                     }
@@ -287,6 +290,12 @@ public class PPMessageList extends PPLoadingActivity {
                         UIHelper.showConfirmDiag(PPMessageList.this, getString(R.string.pp_err_message_fail));
                     }
                 }
+
+                @Override
+                public void onError(Throwable e) {
+                    stopProgress();
+                    UIHelper.showConfirmDiag(PPMessageList.this, getString(R.string.pp_err_message_fail));
+                }
             }, friendId, strMsg);
         }
     }
@@ -310,6 +319,12 @@ public class PPMessageList extends PPLoadingActivity {
                         stopProgress();
                         UIHelper.showConfirmDiag(PPMessageList.this, getString(R.string.pp_err_message_fail));
                     }
+                }
+
+                @Override
+                public void onError(Throwable e) {
+                    stopProgress();
+                    UIHelper.showConfirmDiag(PPMessageList.this, getString(R.string.pp_err_message_fail));
                 }
             }, friendId, strMsg, sentAppId);
         }
@@ -371,6 +386,7 @@ public class PPMessageList extends PPLoadingActivity {
 
         @Override
         public void onError(Throwable t) {
+            refreshType = false;
             stopProgress();
             UIHelper.showConfirmDiag(PPMessageList.this, getString(R.string.pp_err_message_get));
             listView.onRefreshComplete();

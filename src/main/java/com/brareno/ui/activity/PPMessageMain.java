@@ -187,11 +187,9 @@ public class PPMessageMain extends PPTitleActivity {
     }
 
     @Override
-    protected void onDestroy() {
-        super.onDestroy();
-
-        // The result is set as the activity is destroyed.
+    public void onBackPressed() {
+        // The result is set before super.onBackPressed finishes the activity.
         setResult(Activity.RESULT_OK);
-
+        super.onBackPressed();
     }
 }

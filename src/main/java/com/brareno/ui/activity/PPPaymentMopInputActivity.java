@@ -630,6 +630,8 @@ public class PPPaymentMopInputActivity extends MopPayment {
 												showErrorDialog(getString(R.string.pp_payment_error_retry));
 												break;
 											}
+										} else {
+											showErrorDialog(getString(R.string.pp_payment_error_retry));
 										}
 									}
 

@@ -107,14 +107,14 @@ public class PPChineseSnsLogin extends PPBaseActivity {
 		}
 
 		public void onAuthError(KaixinAuthError error) {
-			showDialog(DIAG_CANCEL_CONFIRM_KAIXIN);
+			showDialog(DIAG_ERROR_CONFIRM_KAIXIN);
 			setActResult(RESULT_CANCELED, SnsService.KAIXIN);
 			finish();
 
 		}
 
 		public void onAuthCancelLogin() {
-			showDialog(DIAG_ERROR_CONFIRM_KAIXIN);
+			showDialog(DIAG_CANCEL_CONFIRM_KAIXIN);
 			setActResult(RESULT_CANCELED, SnsService.KAIXIN);
 			finish();
 
@@ -272,7 +272,7 @@ public class PPChineseSnsLogin extends PPBaseActivity {
 	};
 
 	/**
-	 * Only a successful exchange posts regiWeiboToken; otherwise this method sets no result.
+	 * A successful exchange posts regiWeiboToken; a failed one posts the Weibo error and ends.
 	 */
 	private void processingWeiboToken() {
 		 try {
@@ -286,6 +286,14 @@ public class PPChineseSnsLogin extends PPBaseActivity {
 		 handler.post(regiWeiboToken);
 		 }
 		 } catch (WeiboException e) {
+			 handler.post(new Runnable() {
+				 public void run() {
+					 mProgress.dismiss();
+					 showDialog(DIAG_ERROR_CONFIRM_WEIBO);
+					 setActResult(RESULT_CANCELED, SnsService.WEIBO);
+					 finish();
+				 }
+			 });
 		 }
 	}
 

@@ -51,9 +51,9 @@ public class Utility {
             for (int i = 0; i < listAdapter.getCount(); i++) {
                 totalHeight += getListViewRowHeight(listAdapter.getView(i, null, listView));
             }
-            // Dividers sit only between rows, so there are count - 1 of them. For example, 3 rows
-            // of 40px with a 2px divider give 124px.
-            totalHeight += (listView.getDividerHeight() * (listAdapter.getCount() - 1));
+            // Dividers sit only between rows, so there are count - 1 of them (none with no rows).
+            // For example, 3 rows of 40px with a 2px divider give 124px.
+            totalHeight += (listView.getDividerHeight() * Math.max(0, listAdapter.getCount() - 1));
         } else {
             // Same-height mode measures only one row per kind. Row 0 stands in for every header
             // and the first content row for every content row. For example, 1 header of 30px and 4
@@ -64,8 +64,10 @@ public class Utility {
             if (listView.getHeaderViewsCount() > 0) {
                 totalHeight += getListViewRowHeight(listAdapter.getView(0, null, listView)) * listView.getHeaderViewsCount();
             }
-            totalHeight += getListViewRowHeight(listAdapter.getView(contentRowStartIdx,null, listView)) * cotentRowCount +
-                    (listView.getDividerHeight() * (listAdapter.getCount() - 1));
+            if (cotentRowCount > 0) {
+                totalHeight += getListViewRowHeight(listAdapter.getView(contentRowStartIdx,null, listView)) * cotentRowCount;
+            }
+            totalHeight += (listView.getDividerHeight() * Math.max(0, listAdapter.getCount() - 1));
         }
 
         ViewGroup.LayoutParams params = listView.getLayoutParams();
@@ -146,8 +148,8 @@ public class Utility {
         // from that template, not from the previously formatted output.
         String format = (String) view.getTag();
         if (format == null) {
-            view.setTag(view.getText());
             format = view.getText().toString();
+            view.setTag(format);
         }
         view.setText(String.format(format, formatArgs));
     }
@@ -155,8 +157,8 @@ public class Utility {
     public static void applyFormatArgWithEllipsize(TextView view, String formatArgs) {
         String format = (String) view.getTag();
         if (format == null) {
-            view.setTag(view.getText());
             format = view.getText().toString();
+            view.setTag(format);
         }
         view.setText(ellipsizeCustom(view, format, formatArgs));
     }
@@ -194,9 +196,9 @@ public class Utility {
             // should truncate
             float ellipAndPattenWidth = tv.getPaint().measureText(ellipStr + formatStrWithoutArgs);
             float argAvailableWidth = finalWriteableWidth - ellipAndPattenWidth;
-            // The character count that fits in the width left over is used as the cut point in
+            // The count of arg's characters that fit in the width left over is the cut point in
             // arg.
-            int argMeasuredTextWidth = tv.getPaint().breakText(finalStr, true, argAvailableWidth, null);
+            int argMeasuredTextWidth = tv.getPaint().breakText(arg, true, argAvailableWidth, null);
             String subArg = arg.substring(0, argMeasuredTextWidth);
             String newArg = subArg + ellipStr;
             finalStr = String.format(formatStr, newArg);
@@ -228,6 +230,7 @@ public class Utility {
                 cal.set(Calendar.HOUR_OF_DAY, 0);
                 cal.set(Calendar.MINUTE, 0);
                 cal.set(Calendar.SECOND, 0);
+                cal.set(Calendar.MILLISECOND, 0);
                 long todayStartTime = cal.getTimeInMillis();
                 if (lastLoginTime >= todayStartTime) {
                     lastPlayedTxt = r.getString(R.string.pp_lastplay_today);
@@ -368,10 +371,14 @@ public class Utility {
           URL url = new URL(sURL.toString()); 
           URLConnection urlCon = url.openConnection();  
           HttpURLConnection httpCon = (HttpURLConnection) urlCon;  
-          if (httpCon.getResponseCode() == HttpURLConnection.HTTP_OK) 
-              return true;
-          else
-              return false;
+          try {
+              if (httpCon.getResponseCode() == HttpURLConnection.HTTP_OK)
+                  return true;
+              else
+                  return false;
+          } finally {
+              httpCon.disconnect();
+          }
       } catch (MalformedURLException e) {
           return false;
       } catch (IOException e) {

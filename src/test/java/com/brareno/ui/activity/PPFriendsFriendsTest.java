@@ -3,7 +3,9 @@ package com.brareno.ui.activity;
 import static com.brareno.ui.activity.PPCompareFriendTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.widget.ViewAnimator;
 
@@ -38,5 +40,9 @@ public class PPFriendsFriendsTest extends ScreenTestBase {
 		Intent i = next(a);
 		assertEquals(5L, i.getLongExtra("MEMBER_ID", 0));
 		assertTrue(i.getBooleanExtra("IS_FRIEND", false));
+
+		a.onBackPressed(); // back to the dashboard with OK
+		assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
+		assertTrue(a.isFinishing());
 	}
 }

@@ -60,9 +60,13 @@ public class PPLeaderBoardTest extends ScreenTestBase {
 
 	@Test
 	public void loggedOutShowsGlobalOnly() throws Exception {
-		PPLeaderBoard lb = open(PPLeaderBoard.class, BOARD);
+		final PPLeaderBoard lb = open(PPLeaderBoard.class, BOARD);
 		assertEquals("Global ranking (5 players)", text(lb, R.id.pp_lb_rank_txt_total));
 		assertEquals(0, ((ListView) lb.findViewById(R.id.pp_lb_rank_friend_list)).getCount());
 		assertEquals(View.GONE, lb.findViewById(R.id.pp_title_screen_footer).getVisibility());
+
+		((ViewGroup) lb.findViewById(R.id.pp_lb_event_tab)).getChildAt(0).performClick(); // Daily
+		await(() -> !text(lb, R.id.pp_lb_rank_txt_total).equals("Global ranking (5 players)"));
+		assertEquals(View.VISIBLE, lb.findViewById(R.id.pp_lb_rank_total_list).getVisibility());
 	}
 }

@@ -18,6 +18,8 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
+import stub.platform.PlatformServer;
+
 /** Job 8: the conversation with Mina grouped by day; a sent message comes back from the server; empty text warns. */
 public class PPMessageListTest extends ScreenTestBase {
 	@Test
@@ -45,6 +47,13 @@ public class PPMessageListTest extends ScreenTestBase {
 		assertTrue(d.isShowing());
 		assertEquals(act.getString(R.string.pp_err_message_send),
 				((TextView) d.findViewById(UIHelper.DIAG_MESSAGE_ID)).getText().toString());
+
+		PlatformServer.reset(); // the session is gone: the send fails
+		act.sendMsg.setText("Still there?");
+		act.sendBtn.performClick();
+		await(() -> act.findViewById(R.id.pp_loading_progress).getVisibility() == View.GONE);
+		assertEquals(act.getString(R.string.pp_err_message_fail), ((TextView) ShadowDialog.getLatestDialog()
+				.findViewById(UIHelper.DIAG_MESSAGE_ID)).getText().toString());
 	}
 
 	static String text(PPMessageList act, int pos, int id) {

@@ -1,8 +1,10 @@
 package com.brareno.ui.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
@@ -32,6 +34,10 @@ public class PPMessageMainTest extends ScreenTestBase {
 		assertEquals(2L, req.intent.getLongExtra("MEMBER_ID", 0));
 		assertEquals("Mina", req.intent.getStringExtra("MEMBER_NAME"));
 		assertEquals(View.GONE, badge(lv, 1));
+
+		main.onBackPressed(); // back to the dashboard with OK
+		assertEquals(Activity.RESULT_OK, shadowOf(main).getResultCode());
+		assertTrue(main.isFinishing());
 	}
 
 	static String name(ListView lv, int pos) {

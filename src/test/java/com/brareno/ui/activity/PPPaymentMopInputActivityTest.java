@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.telephony.TelephonyManager;
 import android.widget.EditText;
 
+import com.brareno.core.internal.PPCore;
 import com.brareno.core.internal.model.PaymentRequestInfo;
 import com.brareno.core.model.AppProduct;
 import com.brareno.core.model.ProductBase.ProductType;
@@ -95,6 +96,17 @@ public class PPPaymentMopInputActivityTest extends ScreenTestBase {
 		pay(act, "1234567");
 		assertEquals(Activity.RESULT_OK, act.currentResultCode);
 		assertEquals(501L, ((AppProduct) act.resultIntent.getSerializableExtra("data")).getProductId());
+	}
+
+	@Test
+	public void checkOutThatCannotReachThePlatformShowsTheRetryError() throws Exception {
+		centre.setPaid(true);
+		PlatformServer.setPaid(true);
+		PPPaymentMopInputActivity act = open();
+		PPCore.getInstance().getConfig().serverUrl = "http://127.0.0.1:1"; // nothing listens there
+		pay(act, "1234567");
+		assertEquals(0, act.currentResultCode);
+		assertEquals(act.getString(R.string.pp_payment_error_retry), act.errorDialogMsg);
 	}
 
 	@Test

@@ -97,11 +97,11 @@ public class LoginController extends MembershipProcessController {
 		if(resultCode == RESCODE_TOKEN_EXPIRED) {
 			// token expired: reopen the login screen
 			openDialog(new FlowStep(LoginFlow.SignUp, MembershipScreen.Login), null);
+			return;
 		}
 
-		// The handler runs even after the token-expired branch has reopened Login, so both dialogs
-		// can be requested for one result. A false return means neither the screen nor the result
-		// code was recognised, and login ends as failed.
+		// A false return means neither the screen nor the result code was recognised, and login
+		// ends as failed.
 		boolean isHandled = factory.getFlowHandler(flowStep.flow).handleFlow(flowStep, resultCode, data);
 
 		if (!isHandled) {
@@ -201,6 +201,7 @@ public class LoginController extends MembershipProcessController {
 				break;
 			case Activity.RESULT_CANCELED:
 				// A cancel returns to whichever screen led to adult approval.
+				isExtrenLoginAdult = false;
 				if (flowStep.requestedScreen == MembershipScreen.ApproveAdultFromLogin) {
 					openDialog(new FlowStep(flowStep.flow, MembershipScreen.Login));
 				} else {
@@ -243,8 +244,8 @@ public class LoginController extends MembershipProcessController {
 				openDialog(new FlowStep(flowStep.flow, MembershipScreen.SignUp));
 				break;
 			case RESCODE_SIGNUP_ADULT:
-				// Once set, this stays true for the life of the activity, so any later adult
-				// approval completes login directly instead of showing OptionalInfo.
+				// Set until that adult approval ends: approved, it completes login directly
+				// instead of showing OptionalInfo; cancelled, it clears the flag.
 				isExtrenLoginAdult = true;
 				openDialog(new FlowStep(flowStep.flow, MembershipScreen.ApproveAdultFromLogin));
 				break;

@@ -335,6 +335,7 @@ public class PPMemberMerge extends PPDialog {
                         @Override
                         public void onError(Throwable e) {
                             stopLoading();
+                            apprvBtn.setEnabled(true);
                             if (e instanceof ApiFailException) {
                                 ApiFailException apiE = (ApiFailException) e;
                                 if (apiE.resultCode == ErrorCode.API_ERR_AUTH_MEMBER) {
@@ -346,6 +347,8 @@ public class PPMemberMerge extends PPDialog {
                                             777,
                                             DialogUtil.createMemberMergeIntent(email.getEditVal(), pass.getEditVal(), nickname));
                                     finish();
+                                } else {
+                                    showErrorDiaglog(e);
                                 }
                             } else {
                                 showErrorDiaglog(e);

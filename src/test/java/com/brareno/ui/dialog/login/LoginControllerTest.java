@@ -273,9 +273,15 @@ public class LoginControllerTest extends ScreenTestBase {
 		assertEquals(1123922, mergeReq.requestCode);
 		start(MemberMergeController.class, mergeReq.intent);
 
-		// the e-mail is taken: its login answers the guest's app to merge
-		PPMemberMerge merge = next(PPMemberMerge.class);
+		// the e-mail is taken: a wrong password's login fails and the button can be tapped again
+		final PPMemberMerge merge = next(PPMemberMerge.class);
 		type(merge, R.id.pp_diag_signup_email, "merge@example.com");
+		type(merge, R.id.pp_diag_signup_pass, "pass9999");
+		click(merge, R.id.pp_diag_signup_apprvBtn);
+		await(() -> merge.findViewById(R.id.pp_diag_signup_apprvBtn).isEnabled());
+		assertFalse(merge.isFinishing());
+
+		// the right password's login answers the guest's app to merge
 		type(merge, R.id.pp_diag_signup_pass, "pass1234");
 		click(merge, R.id.pp_diag_signup_apprvBtn);
 		done(merge);
