@@ -363,8 +363,7 @@ public class CustomUnityPlayerActivity extends IAPActivity {
 				
 	}
 	
-	public void ShowToast(Context mContext, String str) {
-		Toast toast = Toast.makeText(mContext, str, Toast.LENGTH_LONG);
-		toast.show();
+	public void ShowToast(Context context, String str) {
+		Toast.makeText(context, str, Toast.LENGTH_LONG).show();
 	}
 }

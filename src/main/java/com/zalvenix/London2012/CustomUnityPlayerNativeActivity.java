@@ -374,10 +374,9 @@ public class CustomUnityPlayerNativeActivity extends IAPActivity {
 				
 	}
 	
-	public void ShowToast(Context mContext, String str) {
+	public void ShowToast(Context context, String str) {
 		// A long toast shown in the given context.
-		Toast toast = Toast.makeText(mContext, str, Toast.LENGTH_LONG);
-		toast.show();
+		Toast.makeText(context, str, Toast.LENGTH_LONG).show();
 	}
 
 	

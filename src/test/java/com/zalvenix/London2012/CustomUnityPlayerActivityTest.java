@@ -23,12 +23,12 @@ import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class CustomUnityPlayerActivityTest {
-	private ActivityController<CustomUnityPlayerActivity> c;
+	private ActivityController<CustomUnityPlayerActivity> controller;
 
 	@Before
 	public void setUp() {
 		UnityPlayer.MESSAGES.clear();
-		c = Robolectric.buildActivity(CustomUnityPlayerActivity.class).setup();
+		controller = Robolectric.buildActivity(CustomUnityPlayerActivity.class).setup();
 	}
 
 	@After
@@ -37,49 +37,49 @@ public class CustomUnityPlayerActivityTest {
 	}
 
 	private String shown() {
-		return ((UnityPlayer) ((ViewGroup) c.get().findViewById(android.R.id.content)).getChildAt(0)).getText().toString();
+		return ((UnityPlayer) ((ViewGroup) controller.get().findViewById(android.R.id.content)).getChildAt(0)).getText().toString();
 	}
 
 	@Test
 	public void playerGetsLifecycleFocusConfigurationAndKeysAndBackDoesNothing() {
-		CustomUnityPlayerActivity a = c.get();
-		assertSame(a, CustomUnityPlayerActivity._instance);
+		CustomUnityPlayerActivity activity = controller.get();
+		assertSame(activity, CustomUnityPlayerActivity._instance);
 		assertTrue(shown().contains("state: running"));
-		c.windowFocusChanged(true);
-		Configuration land = new Configuration(a.getResources().getConfiguration());
+		controller.windowFocusChanged(true);
+		Configuration land = new Configuration(activity.getResources().getConfiguration());
 		land.orientation = Configuration.ORIENTATION_LANDSCAPE;
-		c.configurationChange(land);
-		assertSame(a, c.get());
-		a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-		a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
-		a.onBackPressed();
-		assertFalse(a.isFinishing());
+		controller.configurationChange(land);
+		assertSame(activity, controller.get());
+		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		activity.onBackPressed();
+		assertFalse(activity.isFinishing());
 		assertTrue(shown(), shown().contains("focus: true\norientation: landscape\nlast key: 4 up"));
-		c.pause();
+		controller.pause();
 		assertTrue(shown().contains("state: paused"));
-		c.stop().destroy();
+		controller.stop().destroy();
 		assertTrue(shown().contains("state: quit"));
 	}
 
 	@Test
 	public void purchaseBridgeSendsStoreAnswersToTheUnityObject() {
-		CustomUnityPlayerActivity a = c.get();
-		a.initIAP("Shop", "OA001", "127.0.0.1", 9000);
-		a._popPurchaseDlg("p1", "pp1", "Gold", "t1", "ab}cd");
-		a._sendItemAuth("p1");
+		CustomUnityPlayerActivity activity = controller.get();
+		activity.initIAP("Shop", "OA001", "127.0.0.1", 9000);
+		activity._popPurchaseDlg("p1", "pp1", "Gold", "t1", "ab}cd");
+		activity._sendItemAuth("p1");
 		IAPActivity.setPaid(true);
-		a._popPurchaseDlg("p1", "pp1", "", "t2", "{x}");
-		a._sendItemAuth("p1");
-		a._sendItemUse("p1");
+		activity._popPurchaseDlg("p1", "pp1", "", "t2", "{x}");
+		activity._sendItemAuth("p1");
+		activity._sendItemUse("p1");
 		assertEquals("p1 : p1 : 0", ShadowToast.getTextOfLatestToast());
-		a.mClientListener.onError(3, 12);
+		activity.mClientListener.onError(3, 12);
 		assertEquals("[Shop.OnItemQueryComplete(ab), Shop.OnDlgPurchaseCancel(), Shop.OnItemAuthInfo(p1,0,,null), "
 				+ "Shop.OnItemQueryComplete({x), Shop.OnItemPurchaseComplete(p1$pp1${x$t2)]",
 				UnityPlayer.MESSAGES.subList(0, 5).toString());
 		assertTrue(UnityPlayer.MESSAGES.get(5).matches("Shop\\.OnItemAuthInfo\\(p1,1,\\d{8},[-0-9a-f]{36}\\)"));
 		assertEquals("Shop.OnError(3,12)", UnityPlayer.MESSAGES.get(6));
-		a.initIAP("Shop", "OA001", "null", 0);
-		a._sendItemWholeAuth();
+		activity.initIAP("Shop", "OA001", "null", 0);
+		activity._sendItemWholeAuth();
 		assertEquals("", ShadowToast.getTextOfLatestToast());
 		assertEquals(7, UnityPlayer.MESSAGES.size());
 	}

@@ -33,34 +33,34 @@ public class StartApp {
 		ResolveInfo ri = ctx.getPackageManager().resolveActivity(main, 0);
 		System.out.println("launcher: " + ri.activityInfo.name);
 		main.setClassName(ctx, ri.activityInfo.name);
-		ActivityController<? extends Activity> c = Robolectric.buildActivity(
+		ActivityController<? extends Activity> controller = Robolectric.buildActivity(
 				Class.forName(ri.activityInfo.name).asSubclass(Activity.class), main).setup().windowFocusChanged(true);
-		Activity a = c.get();
-		show(a);
-		if (a instanceof CustomUnityPlayerActivity) {
-			CustomUnityPlayerActivity g = (CustomUnityPlayerActivity) a;
+		Activity activity = controller.get();
+		show(activity);
+		if (activity instanceof CustomUnityPlayerActivity) {
+			CustomUnityPlayerActivity game = (CustomUnityPlayerActivity) activity;
 			System.out.println("game: initIAP, whole auth, purchase, item auth, item use");
-			g.initIAP("IAPManager", "OA00012345", "127.0.0.1", 9000);
-			g._sendItemWholeAuth();
+			game.initIAP("IAPManager", "OA00012345", "127.0.0.1", 9000);
+			game._sendItemWholeAuth();
 			System.out.println("toast: [" + ShadowToast.getTextOfLatestToast() + "]");
-			g._popPurchaseDlg("0000012345", "PP-1", "Gold 100", "TID-1", "{\"bp\":\"gold\"}");
-			g._sendItemAuth("0000012345");
-			g._sendItemUse("0000012345");
+			game._popPurchaseDlg("0000012345", "PP-1", "Gold 100", "TID-1", "{\"bp\":\"gold\"}");
+			game._sendItemAuth("0000012345");
+			game._sendItemUse("0000012345");
 			System.out.println("toast: [" + ShadowToast.getTextOfLatestToast() + "]");
 		}
-		a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-		a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
-		System.out.println("after Back, finishing: " + a.isFinishing());
-		c.pause();
-		show(a);
-		c.stop().destroy();
+		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		System.out.println("after Back, finishing: " + activity.isFinishing());
+		controller.pause();
+		show(activity);
+		controller.stop().destroy();
 		System.out.println("messages the game received:");
 		for (String m : UnityPlayer.MESSAGES)
 			System.out.println("  " + m);
 	}
 
-	private static void show(Activity a) {
-		TextView v = (TextView) ((ViewGroup) a.findViewById(android.R.id.content)).getChildAt(0);
-		System.out.println("player shows:\n  " + v.getText().toString().replace("\n", "\n  "));
+	private static void show(Activity activity) {
+		TextView player = (TextView) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
+		System.out.println("player shows:\n  " + player.getText().toString().replace("\n", "\n  "));
 	}
 }
