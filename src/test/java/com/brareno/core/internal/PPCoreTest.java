@@ -126,9 +126,8 @@ public class PPCoreTest {
 
 	@Test
 	public void httpStatusOtherThan200BecomesRequestFailException() throws Exception {
-		Result<?> r = new Result<Object>();
-		@SuppressWarnings({ "unchecked", "rawtypes" })
-		AsyncTask<?, Integer, ?> task = core.getTwitterToken((Result) r, "player_twt", "wrong");
+		Result<SnsServiceToken> r = new Result<SnsServiceToken>();
+		AsyncTask<?, Integer, ?> task = core.getTwitterToken(r, "player_twt", "wrong");
 		r.await();
 		assertEquals(401, ((RequestFailException) r.error).statusLine.getStatusCode());
 		assertEquals(AsyncTask.Status.FINISHED, task.getStatus());
