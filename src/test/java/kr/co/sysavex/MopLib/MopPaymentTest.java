@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import stub.mop.MopCentre;
 
-/** Job 11: MopLib's own popup flow and calls against the stand-in Mop centre. */
+/** MopLib's own popup flow and calls against the stand-in Mop centre. */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
 public class MopPaymentTest {
