@@ -152,7 +152,7 @@ public class MopPaymentTest {
 		assertEquals("0000", onThread(() -> pay.sendMopAuth("MOPTEST001", "01012345678", "KTF", "500", "9002022345678",
 				"Gems", "", "a@b.c", "", "", "", true)));
 		String cert = centre.lastSms("01012345678").replaceAll("\\D*(\\d{6}).*", "$1");
-		assertEquals("9100", onThread(() -> pay.sendMopPay("MOPTEST001", "01012345678", "KTF", "500", "gems", "a@b.c",
+		assertEquals(MopConfig.WAITING, onThread(() -> pay.sendMopPay("MOPTEST001", "01012345678", "KTF", "500", "gems", "a@b.c",
 				"1", "000000", "N", "1", true)));
 		assertEquals("0000", onThread(() -> pay.sendMopPay("MOPTEST001", "01012345678", "KTF", "500", "gems",
 				"김하늘김하늘김하늘김하늘김하늘김", "1", cert, "N", "1", true))); // 16 syllables, 32 bytes
