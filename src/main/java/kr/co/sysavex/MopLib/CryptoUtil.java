@@ -17,13 +17,13 @@ import javax.crypto.spec.SecretKeySpec;
 public class CryptoUtil {
 	public static String encrypt(String plain, byte[] key) {
 		try {
-			byte[] k = new byte[16];
-			System.arraycopy(MessageDigest.getInstance("SHA-256").digest(key), 0, k, 0, 16);
+			byte[] aesKey = new byte[16];
+			System.arraycopy(MessageDigest.getInstance("SHA-256").digest(key), 0, aesKey, 0, 16);
 			byte[] iv = new byte[16];
 			new SecureRandom().nextBytes(iv);
-			Cipher c = Cipher.getInstance("AES/CBC/PKCS5Padding");
-			c.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(k, "AES"), new IvParameterSpec(iv));
-			byte[] enc = c.doFinal(plain.getBytes(MopConfig.CHARSET));
+			Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
+			cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(aesKey, "AES"), new IvParameterSpec(iv));
+			byte[] enc = cipher.doFinal(plain.getBytes(MopConfig.CHARSET));
 			byte[] out = new byte[16 + enc.length];
 			System.arraycopy(iv, 0, out, 0, 16);
 			System.arraycopy(enc, 0, out, 16, enc.length);

@@ -56,23 +56,23 @@ public class MopConfig {
 	public static volatile boolean popup;
 
 	static {
-		Properties p = new Properties();
+		Properties properties = new Properties();
 		try {
 			InputStream in = MopConfig.class.getResourceAsStream("/mop_res/mop.properties");
 			if (in != null) {
-				p.load(in);
+				properties.load(in);
 				in.close();
 			}
 		} catch (Exception e) {
 		}
-		testHost = setting(p, "testHost", "localhost");
-		liveHost = setting(p, "liveHost", "localhost");
+		testHost = setting(properties, "testHost", "localhost");
+		liveHost = setting(properties, "liveHost", "localhost");
 		currentHost = testHost;
-		currentPort = Integer.parseInt(setting(p, "port", "0").trim());
-		relayTimeout = Long.parseLong(setting(p, "relayTimeout", "120000").trim());
+		currentPort = Integer.parseInt(setting(properties, "port", "0").trim());
+		relayTimeout = Long.parseLong(setting(properties, "relayTimeout", "120000").trim());
 	}
 
-	private static String setting(Properties p, String name, String def) {
-		return System.getProperty("mop." + name, p.getProperty(name, def));
+	private static String setting(Properties properties, String name, String def) {
+		return System.getProperty("mop." + name, properties.getProperty(name, def));
 	}
 }

@@ -41,10 +41,10 @@ public class SocketClientTest {
 
 	@Test
 	public void unreachableCentreAnswersNetworkErrorInTheRequestLayout() throws Exception {
-		SocketClient c = new SocketClient();
-		c.connect("127.0.0.1", 1);
-		c.sendMessage("1310", "MOPTEST001", "x");
-		PacketBuffer pb = c.receiveMessage();
+		SocketClient client = new SocketClient();
+		client.connect("127.0.0.1", 1);
+		client.sendMessage("1310", "MOPTEST001", "x");
+		PacketBuffer pb = client.receiveMessage();
 		assertEquals("          ", pb.readString(10));
 		assertEquals(MopConfig.NETWORK_ERROR, pb.readString(4));
 	}
