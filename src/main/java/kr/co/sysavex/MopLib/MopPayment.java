@@ -645,9 +645,9 @@ public abstract class MopPayment extends Activity {
 		
 		String resCode = "";
 		
-		String idPrefx_certBypass = "3";
+		String job = "3";
 
-		resCode =  sendPayMop(Integer.parseInt(idPrefx_certBypass), appId, phoneNumber, mnoName, amount, 
+		resCode =  sendPayMop(Integer.parseInt(job), appId, phoneNumber, mnoName, amount, 
 				 gubunCode, "N", "", productName, disctMemo, customerNm, extra1, extra2, extra3, test );
 		
 		return resCode;
