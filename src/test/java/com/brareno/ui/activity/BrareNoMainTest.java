@@ -16,7 +16,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 
 /**
- * Jobs 17, 6, 8: PPImpl.openDashboard shows the Me tab with the member's games; a game opens
+ * PPImpl.openDashboard shows the Me tab with the member's games; a game opens
  * PPGameInfo; the tab bar's Friend and Etc buttons open PPFriendsFriends and PPMessageMain.
  */
 public class BrareNoMainTest extends ScreenTestBase {

@@ -15,7 +15,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 17: PPImpl.openAchievement lists the app's achievements and counts what the member has done. */
+/** PPImpl.openAchievement lists the app's achievements and counts what the member has done. */
 public class PPAchievementListTest extends ScreenTestBase {
 	@Test
 	public void countsDoneAchievements() throws Exception {

@@ -16,7 +16,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 5: a game shared with a friend opens PPCompareFriend, which says who is ahead. */
+/** A game shared with a friend opens PPCompareFriend, which says who is ahead. */
 public class PPCompareFriendTest extends ScreenTestBase {
 	@Test
 	public void sharedGameComparesWithFriend() throws Exception {

@@ -22,7 +22,7 @@ import com.brareno.ui.R;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Job 5: a friend's profile (games, friends of the friend, delete) and a non-friend's (lookup, request). */
+/** A friend's profile (games, friends of the friend, delete) and a non-friend's (lookup, request). */
 public class PPFriendInfoTest extends ScreenTestBase {
 	@Test
 	public void friendProfileRequestAndDelete() throws Exception {

@@ -14,7 +14,7 @@ import com.brareno.ui.widget.PPFriendItem;
 
 import org.junit.Test;
 
-/** Job 6: the player's friends with the total; a recommended friend's button sends a request. */
+/** The player's friends with the total; a recommended friend's button sends a request. */
 public class PPFriendsFriendsTest extends ScreenTestBase {
 	@Test
 	public void friendsAndRecommendationsWithRequest() throws Exception {

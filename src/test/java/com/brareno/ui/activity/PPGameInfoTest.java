@@ -12,7 +12,7 @@ import com.brareno.ui.R;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Job 7: PPGameInfo through PPGameInfoController: the member in the game, and its find-friend sheet. */
+/** PPGameInfo through PPGameInfoController: the member in the game, and its find-friend sheet. */
 public class PPGameInfoTest extends ScreenTestBase {
 	@Test
 	public void showsMemberInGameAndFindsFriends() throws Exception {

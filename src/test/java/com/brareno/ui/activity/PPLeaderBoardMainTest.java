@@ -13,7 +13,7 @@ import com.brareno.ui.R;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** Job 4/17: PPImpl.openLeaderboard(Activity) lists the app's boards; a board opens PPLeaderBoard. */
+/** PPImpl.openLeaderboard(Activity) lists the app's boards; a board opens PPLeaderBoard. */
 public class PPLeaderBoardMainTest extends ScreenTestBase {
 	@Test
 	public void boardOpensLeaderBoard() throws Exception {

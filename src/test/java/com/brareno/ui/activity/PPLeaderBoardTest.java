@@ -15,7 +15,7 @@ import com.brareno.ui.R;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 4: PPLeaderBoard shows global and friend rankings and my rank; a period tab reloads them. */
+/** PPLeaderBoard shows global and friend rankings and my rank; a period tab reloads them. */
 public class PPLeaderBoardTest extends ScreenTestBase {
 	static final Intent BOARD = new Intent().putExtra("APP_ID", 101L).putExtra("BOARD_SRL", 1L);
 

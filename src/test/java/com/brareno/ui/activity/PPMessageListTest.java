@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import stub.platform.PlatformServer;
 
-/** Job 8: the conversation with Mina grouped by day; a sent message comes back from the server; empty text warns. */
+/** The conversation with Mina grouped by day; a sent message comes back from the server; empty text warns. */
 public class PPMessageListTest extends ScreenTestBase {
 	@Test
 	public void conversationByDaySendAndEmptyWarning() throws Exception {

@@ -15,7 +15,7 @@ import com.brareno.ui.R;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
 
-/** Job 8: PPMessageMain lists the friends with threads, newest first, and opens a thread in PPMessageList. */
+/** PPMessageMain lists the friends with threads, newest first, and opens a thread in PPMessageList. */
 public class PPMessageMainTest extends ScreenTestBase {
 	@Test
 	public void listsThreadsAndOpensOne() throws Exception {

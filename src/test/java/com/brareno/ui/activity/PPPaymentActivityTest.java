@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stub.platform.PlatformServer;
 
-/** Job 9: PPPaymentActivity pays with the stored account behind the password dialog, or ends cancelled. */
+/** PPPaymentActivity pays with the stored account behind the password dialog, or ends cancelled. */
 public class PPPaymentActivityTest extends ScreenTestBase {
 	PPPaymentActivity start(PPConfig.PG pg) throws Exception {
 		login();

@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import stub.platform.PlatformServer;
 
-/** Job 9: PPPaymentActivity (MOBILI) opens the input; its paid result goes back through PPPaymentActivity. */
+/** PPPaymentActivity (MOBILI) opens the input; its paid result goes back through PPPaymentActivity. */
 public class PPPaymentInputActivityTest extends ScreenTestBase {
 	@Test
 	public void cardPaymentResultReachesCaller() throws Exception {

@@ -32,7 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 import stub.mop.MopCentre;
 import stub.platform.PlatformServer;
 
-/** Job 10: MOP phone payment over MopPayment, the Mop centre stand-in and the platform stand-in. */
+/** MOP phone payment over MopPayment, the Mop centre stand-in and the platform stand-in. */
 public class PPPaymentMopInputActivityTest extends ScreenTestBase {
 	MopCentre centre;
 

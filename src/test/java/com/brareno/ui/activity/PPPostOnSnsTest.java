@@ -16,7 +16,7 @@ import com.brareno.ui.R;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Job 14 (from job 4): sharing my rank posts the leaderboard's text to Twitter and tells the delegate. */
+/** Sharing my rank posts the leaderboard's text to Twitter and tells the delegate. */
 public class PPPostOnSnsTest extends ScreenTestBase {
 	@Test
 	public void shareRankOnTwitter() throws Exception {

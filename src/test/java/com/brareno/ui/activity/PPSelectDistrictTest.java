@@ -15,7 +15,7 @@ import com.brareno.ui.R;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
 
-/** Job 4: the leaderboard's area button opens PPSelectDistrict; the chosen "county" narrows the board. */
+/** The leaderboard's area button opens PPSelectDistrict; the chosen "county" narrows the board. */
 public class PPSelectDistrictTest extends ScreenTestBase {
 	@Test
 	public void chosenDistrictGoesBackToLeaderBoard() throws Exception {

@@ -15,7 +15,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Jobs 6/14: the find-friend sheet logs in to an unconnected SNS first, then lists its members. */
+/** The find-friend sheet logs in to an unconnected SNS first, then lists its members. */
 public class PPSnsFriendTest extends ScreenTestBase {
 	@Test
 	public void findFriendOnFacebookAfterLogin() throws Exception {
