@@ -504,7 +504,7 @@ public class PPFriendInfo extends PPTitleActivity {
 					public void onItemClick(AdapterView<?> parent, View view,
 							final int position, long id) {
 
-						PPGameItem item = (PPGameItem) exclusiveGameAdapter.getItem(position);
+						PPGameItem item = exclusiveGameAdapter.getItem(position);
 						// Apps flagged as not available on Android get a notice instead of the
 						// store prompt.
 						if (item.getApp().getAndroidYn() == YN.N) {
@@ -519,7 +519,7 @@ public class PPFriendInfo extends PPTitleActivity {
 										switch (which) {
 										case DialogInterface.BUTTON_POSITIVE:
 											UIHelper.openUrl(getApplicationContext(),
-												((PPGameItem) exclusiveGameAdapter.getItem(position)).getApp().getShopUrl());
+												exclusiveGameAdapter.getItem(position).getApp().getShopUrl());
 											break;
 										default:
 											break;

@@ -1034,8 +1034,8 @@ public class PPLeaderBoard extends PPWhiteLabelSupportingActivity {
 		} else {
 			// Non-TapSonic boards need at least one event here; get(0) on an empty events list
 			// throws.
-			List<ScoreBoardEventPeriod> periods = ((ScoreBoardEvent) score.getBoard().getEvents()
-					.get(0)).getPeriod();
+			List<ScoreBoardEventPeriod> periods = score.getBoard().getEvents()
+					.get(0).getPeriod();
 			for (ScoreBoardEventPeriod p : periods) {
 				sections.add(new PerioidSectionItem(p));
 			}
@@ -1385,10 +1385,10 @@ public class PPLeaderBoard extends PPWhiteLabelSupportingActivity {
 			int dpi = getContext().getResources().getDisplayMetrics().densityDpi;
 
 			if (300 > dpi) {
-				this.over100TextSize = (int) getContext().getResources()
+				this.over100TextSize = getContext().getResources()
 						.getDimensionPixelSize(R.dimen.pp_lb_score_text_over_100);
 
-				this.defaultTextSize = (int) getContext().getResources()
+				this.defaultTextSize = getContext().getResources()
 						.getDimensionPixelSize(R.dimen.pp_lb_score_text_under_100);
 			} else {
 				this.over100TextSize = (int) (getContext().getResources()
