@@ -279,16 +279,16 @@ public class PPPaymentActivity extends Activity implements PurchaseExtraInfoCons
         }
 
         if (errorMsgResId == R.string.pp_payment_error_limit_member) {
-            ((TextView) dialog.findViewById(DIAG_LOADING)).setText(getString(errorMsgResId, PPCore.getInstance()
+            ((TextView) dialog.findViewById(UIHelper.DIAG_MESSAGE_ID)).setText(getString(errorMsgResId, PPCore.getInstance()
                     .getLoginMember().getEmail()));
         }
 
         else if (errorMsgResId == R.string.pp_payment_error_limit_app) {
-            ((TextView) dialog.findViewById(DIAG_LOADING)).setText(getString(errorMsgResId, reqInfo.getAppName()));
+            ((TextView) dialog.findViewById(UIHelper.DIAG_MESSAGE_ID)).setText(getString(errorMsgResId, reqInfo.getAppName()));
         }
 
         else {
-            ((TextView) dialog.findViewById(DIAG_LOADING)).setText(errorMsgResId);
+            ((TextView) dialog.findViewById(UIHelper.DIAG_MESSAGE_ID)).setText(errorMsgResId);
         }
     }
 

@@ -797,11 +797,11 @@ public class PPPaymentMopInputActivity extends MopPayment {
 	protected void onPrepareDialog(int id, Dialog dialog) {
 		switch (id) {
 			case DIAG_ERROR:
-				((TextView) dialog.findViewById(DIAG_LOADING_PAYMENT)).setText(errorDialogMsg);
+				((TextView) dialog.findViewById(UIHelper.DIAG_MESSAGE_ID)).setText(errorDialogMsg);
 				currentDialogId = id;
 				break;
 			case DIAG_NORMAL:
-				((TextView) dialog.findViewById(DIAG_LOADING_PAYMENT)).setText(normalDialogMsg);
+				((TextView) dialog.findViewById(UIHelper.DIAG_MESSAGE_ID)).setText(normalDialogMsg);
 				currentDialogId = id;
 				break;
 			default:

@@ -18,6 +18,7 @@ import com.brareno.core.model.Friend;
 import com.brareno.core.model.PagingList;
 import com.brareno.core.model.PagingParam;
 import com.brareno.ui.R;
+import com.brareno.ui.internal.UIHelper;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -74,7 +75,7 @@ public class PPFriendInfoTest extends ScreenTestBase {
 		await(() -> info.getVisibility() == View.VISIBLE && a.findViewById(R.id.pp_send_message_to).isShown()
 				&& ((ViewAnimator) a.findViewById(R.id.pp_loading_switcher)).getDisplayedChild() == 1);
 		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-		assertEquals("You and Kate are now friends.", ((TextView) d.findViewById(888)).getText().toString());
+		assertEquals("You and Kate are now friends.", ((TextView) d.findViewById(UIHelper.DIAG_MESSAGE_ID)).getText().toString());
 		assertEquals("1 game in common", text(a, R.id.pp_sharedgames));
 		assertEquals("Kate has 2 friends", text(a, R.id.pp_friendsoffriend));
 
