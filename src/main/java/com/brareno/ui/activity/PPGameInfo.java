@@ -5,6 +5,7 @@ import android.content.Intent;
 
 import com.brareno.core.internal.request.dto.CompositeRespItem;
 import com.brareno.ui.R;
+import com.brareno.ui.internal.UIHelper;
 
 public class PPGameInfo extends PPTitleActivity {	
 	PPGameInfoController controller;
@@ -40,7 +41,7 @@ public class PPGameInfo extends PPTitleActivity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {		
 		super.onActivityResult(requestCode, resultCode, data);
 		// These two result codes return before the controller is built or told of the result.
-		if(resultCode == 1123899 || resultCode == 1123888)
+		if(resultCode == UIHelper.RESULT_EXIT_TO_GAME || resultCode == 1123888)
 			return;
 		initController();
 		controller.onActivityResult(requestCode, resultCode, data);

@@ -214,7 +214,7 @@ public class PPMessageList extends PPLoadingActivity {
     public void onExit() {
         // PPMessageMain opens this screen with request code 1123777 and receives this result code
         // when the screen closes via onExit.
-        setResult(1123899);
+        setResult(UIHelper.RESULT_EXIT_TO_GAME);
         super.onExit();
     }
 
