@@ -866,10 +866,10 @@ public class PPPaymentActivity extends Activity implements PurchaseExtraInfoCons
     private void showTstorePaymentInputView()
     {
         try {
-            final Class<?> mopClass = Class.forName("com.brareno.ui.activity.PPPaymentTstoreInputActivity");
+            final Class<?> tstoreClass = Class.forName("com.brareno.ui.activity.PPPaymentTstoreInputActivity");
             initPaymentReqInfo();
 
-            final Intent i = new Intent(PPPaymentActivity.this.getApplicationContext(), mopClass);
+            final Intent i = new Intent(PPPaymentActivity.this.getApplicationContext(), tstoreClass);
             i.putExtra("PRODUCT_TYPE", productType);
             i.putExtra("PAYMENT_REQUEST_INFO", (Parcelable) reqInfo);
             i.putExtra("INAPP_ID", inAppId);
@@ -889,9 +889,9 @@ public class PPPaymentActivity extends Activity implements PurchaseExtraInfoCons
         // This activity takes the raw ids as extras instead of a PaymentRequestInfo, so reqInfo is
         // not initialised here.
         try {
-            final Class<?> mopClass = Class.forName("com.brareno.ui.activity.PPPaymentGoogleplayInputActivity");
+            final Class<?> googleplayClass = Class.forName("com.brareno.ui.activity.PPPaymentGoogleplayInputActivity");
 
-            final Intent i = new Intent(PPPaymentActivity.this.getApplicationContext(), mopClass);
+            final Intent i = new Intent(PPPaymentActivity.this.getApplicationContext(), googleplayClass);
             i.putExtra("PRODUCT_ID", productId);
             i.putExtra("TID", tid);
             i.putExtra("GAMEAUTH", gameAuth);
@@ -911,9 +911,9 @@ public class PPPaymentActivity extends Activity implements PurchaseExtraInfoCons
     private void showOllehPaymentInputView()
     {
         try {
-            final Class<?> mopClass = Class.forName("com.brareno.ui.activity.PPPaymentOllehInputActivity");
+            final Class<?> ollehClass = Class.forName("com.brareno.ui.activity.PPPaymentOllehInputActivity");
 
-            final Intent i = new Intent(PPPaymentActivity.this.getApplicationContext(), mopClass);
+            final Intent i = new Intent(PPPaymentActivity.this.getApplicationContext(), ollehClass);
             i.putExtra("PRODUCT_ID", productId);
             i.putExtra("TID", tid);
             i.putExtra("GAMEAUTH", gameAuth);
@@ -932,9 +932,9 @@ public class PPPaymentActivity extends Activity implements PurchaseExtraInfoCons
     private void showOzPaymentInputView()
     {
         try {
-            final Class<?> mopClass = Class.forName("com.brareno.ui.activity.PPPaymentOzStoreInputActivity");
+            final Class<?> ozstoreClass = Class.forName("com.brareno.ui.activity.PPPaymentOzStoreInputActivity");
 
-            final Intent i = new Intent(PPPaymentActivity.this.getApplicationContext(), mopClass);
+            final Intent i = new Intent(PPPaymentActivity.this.getApplicationContext(), ozstoreClass);
             i.putExtra("PRODUCT_ID", productId);
             i.putExtra("TID", tid);
             i.putExtra("GAMEAUTH", gameAuth);
