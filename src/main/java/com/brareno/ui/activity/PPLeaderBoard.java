@@ -226,14 +226,13 @@ public class PPLeaderBoard extends PPWhiteLabelSupportingActivity {
 			shareTypesId = R.array.pp_share_types;
 			svcArray = new SnsService[] { SnsService.FB, SnsService.TWT };
 		}
-		final SnsService[] services = svcArray;
 		return UIHelper.makeActionSheet(this, R.string.pp_share,
 				shareTypesId, new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
-						// The which index maps into services, so the order of this array must
+						// The which index maps into svcArray, so the order of this array must
 						// match the order of the entries in the string array resource.
-						SnsService svc = services[which];
+						SnsService svc = svcArray[which];
 						if (svc != null
 								&& !PPCore.getInstance().isSnsConnected(svc))
 							SnsLoginHelper.openSnsLogin(PPLeaderBoard.this,
@@ -1081,9 +1080,8 @@ public class PPLeaderBoard extends PPWhiteLabelSupportingActivity {
 	 */
 	private String getPeriodText(String periodName) {
 		final String resName = "pp_lb_period_" + periodName;
-		final String string = getString(getResources().getIdentifier(resName,
+		return getString(getResources().getIdentifier(resName,
 				"string", getApplicationContext().getPackageName()));
-		return string;
 	}
 
 	class PerioidSectionItem implements SectionItem {
