@@ -1001,7 +1001,7 @@ public class PPPaymentMopInputActivity extends MopPayment {
 	private static final int RESULT_ALREADY_HAVE_PRODUCT 	= 1123899; // 이미 상품을 보유중인데 재구매를 시도함
 	private static final int RESULT_SUCCESS 				= 1123901;
 	
-	int currentResultCode = 0;
+	int currentResultCode = RESULT_CANCEL;
 	
 	private PaymentRequestInfo reqInfo;
 	Intent resultIntent = null;
