@@ -105,7 +105,7 @@ public class PPPaymentMopInputActivityTest extends ScreenTestBase {
 		PPPaymentMopInputActivity act = open();
 		PPCore.getInstance().getConfig().serverUrl = "http://127.0.0.1:1"; // nothing listens there
 		pay(act, "1234567");
-		assertEquals(0, act.currentResultCode);
+		assertEquals(Activity.RESULT_CANCELED, act.currentResultCode);
 		assertEquals(act.getString(R.string.pp_payment_error_retry), act.errorDialogMsg);
 	}
 
@@ -123,7 +123,7 @@ public class PPPaymentMopInputActivityTest extends ScreenTestBase {
 			MopConfig.relayTimeout = timeout;
 		}
 		assertEquals(MopConfig.TIMEOUT, MopConfig.failCode);
-		assertEquals(0, act.currentResultCode);
+		assertEquals(Activity.RESULT_CANCELED, act.currentResultCode);
 		assertEquals(act.getString(R.string.pp_payment_error_retry), act.errorDialogMsg);
 	}
 
@@ -136,7 +136,7 @@ public class PPPaymentMopInputActivityTest extends ScreenTestBase {
 		assertEquals(5, UIHelper.mopSsnErrorCnt);
 		assertNotNull(act.findViewById(R.id.pp_diag_mop_input_ssn1));
 		payFirstForm(act);
-		assertEquals(0, act.currentResultCode);
+		assertEquals(Activity.RESULT_CANCELED, act.currentResultCode);
 		assertEquals("9300", MopConfig.failCode);
 	}
 }
