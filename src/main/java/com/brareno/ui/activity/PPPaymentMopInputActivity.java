@@ -797,11 +797,11 @@ public class PPPaymentMopInputActivity extends MopPayment {
 	protected void onPrepareDialog(int id, Dialog dialog) {
 		switch (id) {
 			case DIAG_ERROR:
-				((TextView) dialog.findViewById(DIAG_LOADING_PAYMENT)).setText(errorDialogMsg);
+				((TextView) dialog.findViewById(UIHelper.DIAG_MESSAGE_ID)).setText(errorDialogMsg);
 				currentDialogId = id;
 				break;
 			case DIAG_NORMAL:
-				((TextView) dialog.findViewById(DIAG_LOADING_PAYMENT)).setText(normalDialogMsg);
+				((TextView) dialog.findViewById(UIHelper.DIAG_MESSAGE_ID)).setText(normalDialogMsg);
 				currentDialogId = id;
 				break;
 			default:
@@ -1001,7 +1001,7 @@ public class PPPaymentMopInputActivity extends MopPayment {
 	private static final int RESULT_ALREADY_HAVE_PRODUCT 	= 1123899; // 이미 상품을 보유중인데 재구매를 시도함
 	private static final int RESULT_SUCCESS 				= 1123901;
 	
-	int currentResultCode = 0;
+	int currentResultCode = RESULT_CANCEL;
 	
 	private PaymentRequestInfo reqInfo;
 	Intent resultIntent = null;
