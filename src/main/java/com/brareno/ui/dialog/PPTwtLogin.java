@@ -147,13 +147,13 @@ public class PPTwtLogin extends PPDialog {
 									}
 								});
 							} else if (e instanceof TimeoutException) {
-								showDialog(911);
+								showDialog(DIAG_NETWORK_ERROR);
 							} else if (e instanceof RequestFailException) {
 								RequestFailException re = (RequestFailException) e;
 								if (re.statusLine.getStatusCode() == 401) {
 									showDialog(DIAG_TWT_ERROR);
 								} else {
-									showDialog(911);
+									showDialog(DIAG_NETWORK_ERROR);
 								}
 							} else {
 								showDialog(DIAG_TWT_ERROR);
@@ -174,7 +174,7 @@ public class PPTwtLogin extends PPDialog {
 									finish();
 
 								} else {
-									showDialog(914);
+									showDialog(DIAG_LOADING);
 									showLoading(PPCore.getInstance().externLogin(PPSNSExternLogin.newRegisterCallbackInstance(SnsService.TWT.name(), loginAccessToken, loginAccessTokenSecret, PPTwtLogin.this), SnsService.TWT.name(), loginAccessToken, loginAccessTokenSecret, false));
 								}
 
