@@ -23,6 +23,7 @@ import com.brareno.core.internal.PPCore;
 import com.brareno.core.internal.util.Util;
 import com.brareno.ui.R;
 import com.brareno.ui.activity.PPBaseActivity;
+import com.brareno.ui.dialog.login.LoginController;
 import com.brareno.ui.internal.UIHelper;
 import com.brareno.ui.internal.Utility;
 
@@ -219,7 +220,7 @@ public abstract class PPDialog extends PPBaseActivity {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				// Result code 20 is returned when the user confirms the expired-token dialog.
-				setResult(20);
+				setResult(LoginController.RESCODE_TOKEN_EXPIRED);
 				finish();
 			}
 		});

@@ -155,7 +155,7 @@ public class PPMemberMerge extends PPDialog {
                 if (!prevSnsProcessingStatus) {
                     Intent extra = new Intent();
                     extra.putExtra("SNS_LOGIN_REGISTER", "login");
-                    setResult(23, extra);
+                    setResult(LoginController.RESCODE_SIGNUP_FB_LOGIN, extra);
                     finish();
                 }
             }
@@ -168,7 +168,7 @@ public class PPMemberMerge extends PPDialog {
                 if (!prevSnsProcessingStatus) {
                     Intent extra = new Intent();
                     extra.putExtra("SNS_LOGIN_REGISTER", "login");
-                    setResult(24, extra);
+                    setResult(LoginController.RESCODE_SIGNUP_TWT_LOGIN, extra);
                     finish();
                 }
             }
@@ -281,7 +281,7 @@ public class PPMemberMerge extends PPDialog {
             ApiCallbackAdapter<RegisterResult> registerCallback = new ApiCallbackAdapter<RegisterResult>() {
                 @Override
                 public void onSuccess(RegisterResult result) {
-                    setResult(-1);
+                    setResult(RESULT_OK);
                     stopLoading();
                     finish();
                 }
@@ -328,7 +328,7 @@ public class PPMemberMerge extends PPDialog {
                         @Override
                         public void onSuccess(Member result) {
                             stopLoading();
-                            setResult(-1);
+                            setResult(RESULT_OK);
                             finish();
                         }
 
@@ -399,7 +399,7 @@ public class PPMemberMerge extends PPDialog {
         }
 
         // SNS Login post proc.
-        if (resultCode == -1 && requestCode == snsLoginReqCode && data != null) {
+        if (resultCode == RESULT_OK && requestCode == snsLoginReqCode && data != null) {
             // The enum name becomes snsCd, which is passed to externLogin and carried into the
             // merge intent. A result without an SNS extra would fail at name().
             final SnsService sns = (SnsService) data.getSerializableExtra("SNS");
@@ -410,7 +410,7 @@ public class PPMemberMerge extends PPDialog {
             ApiCallbackAdapter<RegisterResult> callback = new ApiCallbackAdapter<RegisterResult>() {
                 @Override
                 public void onSuccess(RegisterResult result) {
-                    setResult(-1);
+                    setResult(RESULT_OK);
                     stopLoading();
                     finish();
                 }
