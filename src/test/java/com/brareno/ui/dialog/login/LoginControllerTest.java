@@ -22,6 +22,7 @@ import com.brareno.ui.activity.PPFriendsFriends;
 import com.brareno.ui.activity.PPLeaderBoard;
 import com.brareno.ui.activity.ScreenTestBase;
 import com.brareno.ui.dialog.login.MembershipProcessController.LoginFlow;
+import com.brareno.ui.internal.UIHelper;
 import com.brareno.ui.widget.PPDialogEditItem;
 
 import org.junit.After;
@@ -132,8 +133,8 @@ public class LoginControllerTest extends ScreenTestBase {
 		type(login, R.id.pp_diag_login_pass, "wrong-pass");
 		click(login, R.id.pp_diag_btn_login);
 		await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
-				&& ShadowDialog.getLatestDialog().findViewById(888) != null);
-		assertEquals("Login failed.", ((TextView) ShadowDialog.getLatestDialog().findViewById(888)).getText().toString());
+				&& ShadowDialog.getLatestDialog().findViewById(UIHelper.DIAG_MESSAGE_ID) != null);
+		assertEquals("Login failed.", ((TextView) ShadowDialog.getLatestDialog().findViewById(UIHelper.DIAG_MESSAGE_ID)).getText().toString());
 		assertFalse(login.isFinishing());
 
 		type(login, R.id.pp_diag_login_pass, "pass1234");
