@@ -2,7 +2,6 @@ package com.brareno.ui.internal;
 
 import android.app.Activity;
 import android.content.res.Resources;
-import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Shader;
 import android.graphics.drawable.BitmapDrawable;
@@ -27,7 +26,6 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
-import java.net.URLConnection;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
@@ -301,8 +299,7 @@ public class Utility {
         }
         // Rounded up, so a rank of 3 out of 7 gives ceil(42.86) = 43. A total of 0 is treated as 1
         // to avoid dividing by zero.
-        int absRatio = (int) Math.ceil(100 * myRank / (double)totalRankers);
-        return absRatio;
+        return (int) Math.ceil(100 * myRank / (double)totalRankers);
     }
     
     public static String getAreaNameTxt(Resources r) {
@@ -318,8 +315,7 @@ public class Utility {
     
     /** Decodes the given resource into a BitmapDrawable. */
     public static BitmapDrawable getBitmapDrawable(int resId, Resources res) {
-        Bitmap bmp = BitmapFactory.decodeResource(res, resId);
-        return new BitmapDrawable(bmp);
+        return new BitmapDrawable(BitmapFactory.decodeResource(res, resId));
     }
     
     public static int[] getBigProfileImageCoord(Resources res) {
@@ -369,8 +365,7 @@ public class Utility {
     public static boolean checkHttpConnection(String sURL){
       try {  
           URL url = new URL(sURL.toString()); 
-          URLConnection urlCon = url.openConnection();  
-          HttpURLConnection httpCon = (HttpURLConnection) urlCon;  
+          HttpURLConnection httpCon = (HttpURLConnection) url.openConnection();  
           try {
               if (httpCon.getResponseCode() == HttpURLConnection.HTTP_OK)
                   return true;
