@@ -186,18 +186,18 @@ public class Utility {
         float finalWriteableWidth = tv.getMeasuredWidth() - tv.getPaddingLeft() - tv.getPaddingRight();
         
         // check if string should truncate
-        int measuredTextWidth = tv.getPaint().breakText(finalStr, true, finalWriteableWidth, null);
+        int fittingCharCount = tv.getPaint().breakText(finalStr, true, finalWriteableWidth, null);
         
         // breakText returns how many characters fit, so a count below the length means the text
         // overflows.
-        if (measuredTextWidth < finalStrLength){
+        if (fittingCharCount < finalStrLength){
             // should truncate
             float ellipAndPattenWidth = tv.getPaint().measureText(ellipStr + formatStrWithoutArgs);
             float argAvailableWidth = finalWriteableWidth - ellipAndPattenWidth;
             // The count of arg's characters that fit in the width left over is the cut point in
             // arg.
-            int argMeasuredTextWidth = tv.getPaint().breakText(arg, true, argAvailableWidth, null);
-            String subArg = arg.substring(0, argMeasuredTextWidth);
+            int argFittingCharCount = tv.getPaint().breakText(arg, true, argAvailableWidth, null);
+            String subArg = arg.substring(0, argFittingCharCount);
             String newArg = subArg + ellipStr;
             finalStr = String.format(formatStr, newArg);
         }
