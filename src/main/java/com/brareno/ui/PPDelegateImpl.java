@@ -706,11 +706,11 @@ public class PPDelegateImpl implements PPDelegate {
 	// Queuing toast messages + pop-out toast message.
 	public void pollAndShowToast(int type) {
 		// A null result means the queue is empty: nothing is shown and the chain stops.
-		ExtendedToastInfo i = ExtendedToastQueueHelper.getInstance().pollToast(type);
-		if (i != null) {
+		ExtendedToastInfo info = ExtendedToastQueueHelper.getInstance().pollToast(type);
+		if (info != null) {
 			// Marking this as a queue toast makes its finish poll again. The listener always polls
 			// type 2, whatever type was passed here.
-			showToast(i, false, true);
+			showToast(info, false, true);
 		}
 	}
 
