@@ -88,22 +88,22 @@ public class MopCentre {
 		if (text == null) {
 			return null;
 		}
-		ByteArrayOutputStream b = new ByteArrayOutputStream();
-		b.write(0);                             // no SMSC address
-		b.write(0x04);                          // SMS-DELIVER, no more messages
-		b.write(SMS_SENDER.length());
-		b.write(0x81);
-		String d = SMS_SENDER + (SMS_SENDER.length() % 2 == 1 ? "F" : "");
-		for (int i = 0; i < d.length(); i += 2) {
-			b.write(Integer.parseInt("" + d.charAt(i + 1) + d.charAt(i), 16));
+		ByteArrayOutputStream pdu = new ByteArrayOutputStream();
+		pdu.write(0);                             // no SMSC address
+		pdu.write(0x04);                          // SMS-DELIVER, no more messages
+		pdu.write(SMS_SENDER.length());
+		pdu.write(0x81);
+		String digits = SMS_SENDER + (SMS_SENDER.length() % 2 == 1 ? "F" : "");
+		for (int i = 0; i < digits.length(); i += 2) {
+			pdu.write(Integer.parseInt("" + digits.charAt(i + 1) + digits.charAt(i), 16));
 		}
-		b.write(0);                             // protocol id
-		b.write(0x08);                          // UCS-2
-		b.writeBytes(new byte[] {0x62, 0x21, 0x61, 0x50, 0, 0, 0});
+		pdu.write(0);                             // protocol id
+		pdu.write(0x08);                          // UCS-2
+		pdu.writeBytes(new byte[] {0x62, 0x21, 0x61, 0x50, 0, 0, 0});
 		byte[] ud = text.getBytes(Charset.forName("UTF-16BE"));
-		b.write(ud.length);
-		b.writeBytes(ud);
-		return b.toByteArray();
+		pdu.write(ud.length);
+		pdu.writeBytes(ud);
+		return pdu.toByteArray();
 	}
 
 	/** Whether trxId was approved for amount; a transaction is checked out only once. */
@@ -162,16 +162,16 @@ public class MopCentre {
 
 	/** Fixed-width fields of a decrypted message, read in bytes. */
 	static class Fields {
-		final byte[] b;
+		final byte[] bytes;
 		int pos;
 
-		Fields(byte[] b) {
-			this.b = b;
+		Fields(byte[] bytes) {
+			this.bytes = bytes;
 		}
 
 		String next(int n) {
-			int len = Math.max(0, Math.min(n, b.length - pos));
-			String s = new String(b, pos, len, CS);
+			int len = Math.max(0, Math.min(n, bytes.length - pos));
+			String s = new String(bytes, pos, len, CS);
 			pos += len;
 			return s.trim();
 		}
