@@ -28,6 +28,8 @@ import javax.crypto.Cipher;
 import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
+import kr.co.sysavex.MopLib.MopConfig;
+
 public class MopCentre {
 	static final Charset CS = Charset.forName("EUC-KR");
 	/** Sender number of the centre's SMS. */
@@ -240,7 +242,7 @@ public class MopCentre {
 				code = t.state.equals("APPROVED") ? "0000" : "1012";
 				msg = code.equals("0000") ? "결제가 완료되었습니다" : "인증번호가 일치하지 않습니다";
 			} else if (t.state.equals("AUTH")) {
-				code = "9100";
+				code = MopConfig.WAITING;
 				msg = "인증을 기다리고 있습니다";
 			} else {
 				code = "0000";
