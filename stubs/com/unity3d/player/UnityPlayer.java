@@ -39,9 +39,9 @@ public class UnityPlayer extends TextView {
 	}
 
 	public static void UnitySendMessage(String object, String method, String arg) {
-		String m = object + "." + method + "(" + arg + ")";
-		Log.i("Unity", "UnitySendMessage " + m);
-		MESSAGES.add(m);
+		String message = object + "." + method + "(" + arg + ")";
+		Log.i("Unity", "UnitySendMessage " + message);
+		MESSAGES.add(message);
 	}
 
 	public SharedPreferences getSettings() {
