@@ -19,9 +19,9 @@ class JuminBackTextWatcher implements TextWatcher {
 
 	public void afterTextChanged(Editable s) {
 		if (s.length() == 0) {
-			pay.cardNumberField1.requestFocus();
+			pay.juminFrontField.requestFocus();
 		} else {
-			hideKeyboardWhenFull(pay.cardNumberField2, s);
+			hideKeyboardWhenFull(pay.juminBackField, s);
 		}
 	}
 

@@ -10,6 +10,6 @@ class JuminBackTextWatcher2 extends JuminBackTextWatcher {
 
 	@Override
 	public void afterTextChanged(Editable s) {
-		hideKeyboardWhenFull(pay.cardNumberField2, s);
+		hideKeyboardWhenFull(pay.juminBackField, s);
 	}
 }

@@ -15,8 +15,8 @@ class JuminConfirmClickListener implements DialogInterface.OnClickListener {
 	}
 
 	public void onClick(DialogInterface dialog, int which) {
-		String front = pay.cardNumberField1.getText().toString();
-		String back = pay.cardNumberField2.getText().toString();
+		String front = pay.juminFrontField.getText().toString();
+		String back = pay.juminBackField.getText().toString();
 		dialog.dismiss();
 		if (!front.matches("\\d{6}") || !back.matches("\\d{7}")) {
 			pay.juminError("주민등록번호 13자리를 정확히 입력해 주세요.", 1);

@@ -13,7 +13,7 @@ class JuminFrontTextWatcher implements TextWatcher {
 
 	public void afterTextChanged(Editable s) {
 		if (s.length() == 6) {
-			pay.cardNumberField2.requestFocus();
+			pay.juminBackField.requestFocus();
 		}
 	}
 

@@ -42,8 +42,8 @@ public abstract class MopPayment extends Activity {
 	
 	Context context;
 
-	EditText cardNumberField1;
-	EditText cardNumberField2;
+	EditText juminFrontField;
+	EditText juminBackField;
 	CheckBox agreeCheckBox;
 	
 	SmsReceiver smsReceiver;
@@ -383,18 +383,18 @@ public abstract class MopPayment extends Activity {
 		l2.addView(t2);
 	
 		LinearLayout.LayoutParams param = new LinearLayout.LayoutParams(100, 55);
-		cardNumberField1 = new EditText(this);
-		cardNumberField1.setInputType(InputType.TYPE_CLASS_NUMBER);
-		cardNumberField1.setGravity(Gravity.LEFT);
-		cardNumberField1.setLayoutParams(param);
-		cardNumberField1.setPadding(10, 10, 10, 10);
-		cardNumberField1.setSingleLine();
+		juminFrontField = new EditText(this);
+		juminFrontField.setInputType(InputType.TYPE_CLASS_NUMBER);
+		juminFrontField.setGravity(Gravity.LEFT);
+		juminFrontField.setLayoutParams(param);
+		juminFrontField.setPadding(10, 10, 10, 10);
+		juminFrontField.setSingleLine();
 		InputFilter[] filterArray = new InputFilter[1];
 		filterArray[0] = new InputFilter.LengthFilter(6);
-		cardNumberField1.setFilters(filterArray);
+		juminFrontField.setFilters(filterArray);
 		PasswordTransformationMethod pp = new PasswordTransformationMethod();
-		cardNumberField1.setTransformationMethod(pp);
-		l2.addView(cardNumberField1);
+		juminFrontField.setTransformationMethod(pp);
+		l2.addView(juminFrontField);
 		
 		TextView t3 = new TextView(this);
 		t3.setText("-");
@@ -404,22 +404,22 @@ public abstract class MopPayment extends Activity {
 		t3.setPadding(10, 0, 10, 0);
 		l2.addView(t3);
 		
-		cardNumberField2 = new EditText(this);
-		cardNumberField2.setInputType(InputType.TYPE_CLASS_NUMBER);
-		cardNumberField2.setGravity(Gravity.LEFT);
-		cardNumberField2.setLayoutParams(param);
-		cardNumberField2.setPadding(10, 10, 10, 10);
-		cardNumberField2.setSingleLine();
+		juminBackField = new EditText(this);
+		juminBackField.setInputType(InputType.TYPE_CLASS_NUMBER);
+		juminBackField.setGravity(Gravity.LEFT);
+		juminBackField.setLayoutParams(param);
+		juminBackField.setPadding(10, 10, 10, 10);
+		juminBackField.setSingleLine();
 		InputFilter[] filterArray2 = new InputFilter[1];
 		filterArray2[0] = new InputFilter.LengthFilter(7);
-		cardNumberField2.setFilters(filterArray2);
+		juminBackField.setFilters(filterArray2);
 		PasswordTransformationMethod pp2 = new PasswordTransformationMethod();
-		cardNumberField2.setTransformationMethod(pp2);
-		l2.addView(cardNumberField2);		
+		juminBackField.setTransformationMethod(pp2);
+		l2.addView(juminBackField);		
 		
-		cardNumberField1.addTextChangedListener(new JuminFrontTextWatcher(this));
+		juminFrontField.addTextChangedListener(new JuminFrontTextWatcher(this));
 		
-		cardNumberField2.addTextChangedListener(new JuminBackTextWatcher(this));
+		juminBackField.addTextChangedListener(new JuminBackTextWatcher(this));
 	
 		l1.addView(l2);
 		
@@ -545,22 +545,22 @@ public abstract class MopPayment extends Activity {
 		l2.addView(t2);
 	
 		LinearLayout.LayoutParams param = new LinearLayout.LayoutParams(150, 55);
-		cardNumberField2 = new EditText(this);
-		cardNumberField2.setInputType(InputType.TYPE_CLASS_NUMBER);
-		cardNumberField2.setGravity(Gravity.LEFT);
-		cardNumberField2.setLayoutParams(param);
-		cardNumberField2.setHint("뒤 7자리");
-		cardNumberField2.setTextSize(15);
-		cardNumberField2.setPadding(10, 10, 10, 10);
-		cardNumberField2.setSingleLine();
+		juminBackField = new EditText(this);
+		juminBackField.setInputType(InputType.TYPE_CLASS_NUMBER);
+		juminBackField.setGravity(Gravity.LEFT);
+		juminBackField.setLayoutParams(param);
+		juminBackField.setHint("뒤 7자리");
+		juminBackField.setTextSize(15);
+		juminBackField.setPadding(10, 10, 10, 10);
+		juminBackField.setSingleLine();
 		InputFilter[] filterArray = new InputFilter[1];
 		filterArray[0] = new InputFilter.LengthFilter(7);
-		cardNumberField2.setFilters(filterArray);
+		juminBackField.setFilters(filterArray);
 		PasswordTransformationMethod pp = new PasswordTransformationMethod();
-		cardNumberField2.setTransformationMethod(pp);
-		l2.addView(cardNumberField2);
+		juminBackField.setTransformationMethod(pp);
+		l2.addView(juminBackField);
 		
-		cardNumberField2.addTextChangedListener(new JuminBackTextWatcher2(this));
+		juminBackField.addTextChangedListener(new JuminBackTextWatcher2(this));
 	
 		l1.addView(l2);
 		

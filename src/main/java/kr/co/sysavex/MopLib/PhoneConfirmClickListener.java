@@ -14,7 +14,7 @@ class PhoneConfirmClickListener implements DialogInterface.OnClickListener {
 	}
 
 	public void onClick(DialogInterface dialog, int which) {
-		String back = pay.cardNumberField2.getText().toString();
+		String back = pay.juminBackField.getText().toString();
 		dialog.dismiss();
 		if (!back.matches("\\d{7}")) {
 			pay.juminError("주민등록번호 뒤 7자리를 정확히 입력해 주세요.", 2);

@@ -49,7 +49,7 @@ public class MopExample {
 
 		shop.sendPaymentMop("Gems", "1200", "MOPTEST001", "100 gems", true);
 		AlertDialog ssn = nextDialog(null);
-		shop.cardNumberField2.setText("1234567");
+		shop.juminBackField.setText("1234567");
 		ssn.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		AlertDialog result = nextDialog(ssn);
 		System.out.println("result dialog: " + shadowOf(result).getMessage());

@@ -90,8 +90,8 @@ public class MopPaymentTest {
 		phone("+821012345678", "45008");
 		pay.sendPaymentMop("Gems", "1200", "MOPTEST001", "100 gems", true);
 		AlertDialog ssn = awaitDialog(null);
-		pay.cardNumberField1.setText("900202");
-		pay.cardNumberField2.setText("2345678");
+		pay.juminFrontField.setText("900202");
+		pay.juminBackField.setText("2345678");
 		pay.agreeCheckBox.setChecked(true);
 		ssn.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		await(() -> centre.lastSmsPdu("01012345678") != null);
@@ -112,12 +112,12 @@ public class MopPaymentTest {
 		phone("01023456789", "45005");
 		pay.sendPaymentMop("Gems", "1200", "MOPTEST001", "100 gems", true);
 		AlertDialog ssn = awaitDialog(null);
-		pay.cardNumberField2.setText("12345");
+		pay.juminBackField.setText("12345");
 		ssn.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		AlertDialog error = awaitDialog(ssn);
 		error.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		AlertDialog again = awaitDialog(error);
-		pay.cardNumberField2.setText("1234567");
+		pay.juminBackField.setText("1234567");
 		again.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		AlertDialog fail = awaitDialog(again);
 		assertEquals("fail 9300", pay.result);
